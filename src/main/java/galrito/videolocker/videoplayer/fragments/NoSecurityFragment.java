@@ -1,0 +1,68 @@
+package galrito.videolocker.videoplayer.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+
+import galrito.videolocker.videoplayer.R;
+import galrito.videolocker.videoplayer.Security.SecurityQuestion;
+
+@SuppressLint("ValidFragment")
+public class NoSecurityFragment extends f {
+
+    View rootView;
+    Animation blinkAnimation;
+    Button setPasswordButton;
+    Activity activity;
+
+    public NoSecurityFragment() {
+    }
+
+    public NoSecurityFragment(Activity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_nosecurity, container, false);
+        setupButton();
+        return rootView;
+    }
+
+
+    private void setupButton() {
+        setPasswordButton = (Button) rootView.findViewById(R.id.setpassword);
+        blinkAnimation = AnimationUtils.loadAnimation(activity, R.anim.blink);
+        setPasswordButton.startAnimation(blinkAnimation);
+        setPasswordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, SecurityQuestion.class));
+            }
+        });
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if(activity==null){
+            activity=(Activity)context;
+        }
+    }
+}
