@@ -20,11 +20,14 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -73,7 +76,7 @@ import org.gs.customlist.module.classess.PrefKeys;
 import org.gs.customlist.module.classess.PrefUtils;
 import org.gs.customlist.module.listener.InterstitialAdListener;
 
-public class MainActivity extends c  {
+public class MainActivity extends AppCompatActivity  {
 
     public static Handler titleHandler, selectionHandler;
     public static CustomViewPager viewPager;
@@ -175,7 +178,7 @@ public class MainActivity extends c  {
             public boolean handleMessage(Message msg) {
                 // The title from msg.obj is shown only while a folder is open. A null obj throws
                 // inside the try, and the previous headerTitle is kept.
-                if (MyApplication.isFolderOpened) {
+                if (MyApplication.isFolderOpen) {
                     try {
                         headerTitle = msg.obj.toString();
                     } catch (Exception e) {
@@ -190,7 +193,7 @@ public class MainActivity extends c  {
                 return false;
             }
         });
-        viewPager.setAdapter(new MainPagerAdapter(f(), MainActivity.this));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), MainActivity.this));
         // A limit of 3 with three pages keeps every page alive once built, instead of destroying
         // it when off screen.
         viewPager.setOffscreenPageLimit(3);
@@ -211,17 +214,17 @@ public class MainActivity extends c  {
                 txt_title.setTextColor(getResources().getColor(R.color.colorGray));
                 img_icon.setColorFilter(getResources().getColor(R.color.colorGray));
             }
-            tabLayout.a(tab).a(linearLayout);
+            tabLayout.getTabAt(tab).setCustomView(linearLayout);
         }
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
-            public void a(int i, float v, int i1) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int i, float v, int i1) {
             }
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
             // Leaving a page ends the search and any selection, and tells selectionHandler so the
             // toolbar leaves selection mode.
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 searchEditText.setText("");
                 MyApplication.isSearching = false;
                 searchToolbar.setVisibility(View.GONE);
@@ -247,15 +250,15 @@ public class MainActivity extends c  {
             }
         });
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f f) {
+            public void onTabSelected(TabLayout.Tab f) {
                try {
                    // selectedTab is stored here, and the callback below reads it to gray that tab.
                    selectedTab =  tabLayout.getSelectedTabPosition();
 
                        try {
-                           View tabView = tabLayout.a(selectedTab).a();
+                           View tabView = tabLayout.getTabAt(selectedTab).getCustomView();
                            TextView txt_title = (TextView) tabView.findViewById(R.id.tabTxt);
                            ImageView img_icon = (ImageView) tabView.findViewById(R.id.tabIcon);
                            txt_title.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -270,7 +273,7 @@ public class MainActivity extends c  {
                        backArrow.setVisibility(View.GONE);
                        headerText.setText(getResources().getString(R.string.app_name));
                    } else {
-                       if (MyApplication.isFolderOpened) {
+                       if (MyApplication.isFolderOpen) {
                            backArrow.setVisibility(View.VISIBLE);
                            headerText.setText(headerTitle);
                        }
@@ -281,10 +284,10 @@ public class MainActivity extends c  {
             }
 
             @Override
-            public void b(TabLayout.f f) {
+            public void onTabUnselected(TabLayout.Tab f) {
                 try {
                     // Recolours the tab at the stored selectedTab, not the tab passed in.
-                    View tabView = tabLayout.a(selectedTab).a();
+                    View tabView = tabLayout.getTabAt(selectedTab).getCustomView();
                     TextView txt_title = (TextView) tabView.findViewById(R.id.tabTxt);
                     ImageView img_icon = (ImageView) tabView.findViewById(R.id.tabIcon);
                     txt_title.setTextColor(getResources().getColor(R.color.colorGray));
@@ -296,7 +299,7 @@ public class MainActivity extends c  {
             }
 
             @Override
-            public void c(TabLayout.f f) {
+            public void onTabReselected(TabLayout.Tab f) {
             }
         });
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +410,7 @@ public class MainActivity extends c  {
                                 DeleteVideoTask mTask = new DeleteVideoTask(MainActivity.this, fileList, PrivateFragment.deleteHandler);
                                 mTask.execute();
                             } else {
-                                if (MyApplication.isFolderOpened) {
+                                if (MyApplication.isFolderOpen) {
                                     DeleteVideoTask mTask = new DeleteVideoTask(MainActivity.this, fileList, FolderFragment.deleteHandler);
                                     mTask.execute();
                                 } else {
@@ -526,7 +529,7 @@ public class MainActivity extends c  {
     }
 
     private void showSortDialog() {
-        final android.support.design.widget.a_2 sortDialog=new android.support.design.widget.a_2(this);
+        final BottomSheetDialog sortDialog=new BottomSheetDialog(this);
 
         sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sortDialog.setContentView(R.layout.dialog_sortlist);
@@ -648,7 +651,7 @@ public class MainActivity extends c  {
     }
 
     private void showMoreOptionsDialog() {
-        final android.support.design.widget.a_2 moreDialog=new android.support.design.widget.a_2(this);
+        final BottomSheetDialog moreDialog=new BottomSheetDialog(this);
 
         moreDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         moreDialog.setContentView(R.layout.dialog_main_moreoption);
@@ -682,7 +685,7 @@ public class MainActivity extends c  {
                     }
                 }
                 Uri imgUri;
-                imgUri = FileProvider.a(MainActivity.this, MainActivity.this.getPackageName() + ".provider", file);
+                imgUri = FileProvider.getUriForFile(MainActivity.this, MainActivity.this.getPackageName() + ".provider", file);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -763,13 +766,13 @@ public class MainActivity extends c  {
     }
 
     private boolean hasStoragePermissions() {
-        int perm1 = android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int perm2 = android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int perm1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int perm2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return perm1 == PackageManager.PERMISSION_GRANTED && perm2 == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermissions() {
-        android.support.v4.app.a_2.a(this, storagePermissions,1);
+        ActivityCompat.requestPermissions(this, storagePermissions,1);
     }
 
     @Override
@@ -781,11 +784,11 @@ public class MainActivity extends c  {
             boolean writeExternal = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             // Both permissions are needed. setupUi runs only here or from onCreate.
             if (readAccepted && writeExternal) {
-                Snackbar.a(rootView, "Permission Granted, Now you can access data and camera.", Snackbar.LENGTH_SHORT).d();
+                Snackbar.make(rootView, "Permission Granted, Now you can access data and camera.", Snackbar.LENGTH_SHORT).show();
                 //proceed
                 setupUi();
             } else {
-                Snackbar.a(rootView, "Permission Denied, You cannot access data and camera.", Snackbar.LENGTH_SHORT).d();
+                Snackbar.make(rootView, "Permission Denied, You cannot access data and camera.", Snackbar.LENGTH_SHORT).show();
                 //not proceed
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Asks again only when a rationale is due for both permissions. Otherwise
@@ -943,7 +946,7 @@ public class MainActivity extends c  {
 
                     Uri hiddenImageUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        hiddenImageUri = FileProvider.a(activity,
+                        hiddenImageUri = FileProvider.getUriForFile(activity,
                                 "galrito.videolocker.videoplayer.provider", new File(videoFile.getAbsolutePath()));
                     } else {
                         hiddenImageUri = Uri.fromFile(new File(videoFile.getAbsolutePath()));
@@ -961,7 +964,7 @@ public class MainActivity extends c  {
                     activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.a(activity, "galrito.videolocker.videoplayer.provider", currentFile);
+                        uri = FileProvider.getUriForFile(activity, "galrito.videolocker.videoplayer.provider", currentFile);
                     } else {
                         uri = Uri.fromFile(currentFile);
                     }
@@ -1091,7 +1094,7 @@ public class MainActivity extends c  {
 
                     Uri hiddenImageUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        hiddenImageUri = FileProvider.a(activity,
+                        hiddenImageUri = FileProvider.getUriForFile(activity,
                                 "galrito.videolocker.videoplayer.provider", videoFile);
                     } else {
                         hiddenImageUri = Uri.fromFile(videoFile);

@@ -3,7 +3,7 @@ package galrito.videolocker.videoplayer.adapter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import galrito.videolocker.videoplayer.MainActivity;
 import galrito.videolocker.videoplayer.Utils.Constants;
@@ -13,7 +13,7 @@ import galrito.videolocker.videoplayer.fragments.NoSecurityFragment;
 import galrito.videolocker.videoplayer.fragments.PrivateFragment;
 import galrito.videolocker.videoplayer.fragments.VideoListHandlers;
 
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     Activity activity;
 

@@ -23,8 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import galrito.videolocker.videoplayer.MainActivity;
 import galrito.videolocker.videoplayer.MyApplication;
@@ -81,7 +82,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     MyApplication.selectedVideos.clear();
 
                     for (int i = 0; i < videoItems.size(); i++) {
-                        if (videoItems.get(i).getItemType() == 1) {
+                        if (videoItems.get(i).getType() == 1) {
                             videoItems.get(i).setSelected(true);
                             MyApplication.selectedVideos.add(videoItems.get(i));
                             notifyItemChanged(i);
@@ -114,7 +115,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // Type 1 is a video row and every other item type maps to the ad row, so
         // onCreateViewHolder only ever sees 1 or 2.
-        if (items.get(position).getItemType() == 1) {
+        if (items.get(position).getType() == 1) {
             return 1;
         } else {
             return 2;
@@ -158,10 +159,10 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (items != null && position < items.size() && activity != null && !activity.isFinishing()) {
 
-                        c_2.a(activity)
-                                .a(items.get(position).getPath())
-                                .a(new com.a.a.g.e().b(i.a))
-                                .a(imageView);
+                        Glide.with(activity)
+                                .load(items.get(position).getPath())
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(imageView);
 
                         videoName.setText(items.get(position).getName());
                         // Size must be a decimal byte count, and a parse failure here is not

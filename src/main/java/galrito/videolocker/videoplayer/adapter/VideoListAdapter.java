@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import galrito.videolocker.videoplayer.MainActivity;
 import galrito.videolocker.videoplayer.MyApplication;
@@ -143,8 +143,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     final TextView videoDuration=(TextView)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideoDuration);
                     RelativeLayout layout=(RelativeLayout)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideoLayout);
                     final RelativeLayout selectLayout=(RelativeLayout)((VideoViewHolder)holder).itemView.findViewById(R.id.privateselectLayout);
-                    c_2.a(activity).a(items.get(position).getPath()).a(new e().b(i.a))
-                            .a(thumbnail);
+                    Glide.with(activity).load(items.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .into(thumbnail);
                     videoName.setText(items.get(position).getName());
                     // The size must be a numeric string, because this parse is not guarded. A
                     // duration that fails to parse leaves the text view as it was.
@@ -186,10 +186,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     notifyItemChanged(position);
                                 }
                             } else {
-                                MyApplication.playingVideos.clear();
+                                MyApplication.playlist.clear();
                                 // The player gets the current, possibly filtered, list including
                                 // any ad entries, and position indexes into that list.
-                                MyApplication.playingVideos.addAll(items);
+                                MyApplication.playlist.addAll(items);
                                 Intent intent = new Intent(activity, PlayerActivity.class);
                                 intent.setAction("video_list");
                                 intent.putExtra("position", position);

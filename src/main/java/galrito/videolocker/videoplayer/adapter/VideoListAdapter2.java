@@ -22,8 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import galrito.videolocker.videoplayer.MainActivity;
 import galrito.videolocker.videoplayer.MyApplication;
@@ -93,7 +94,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     for (int i = 0; i < videos.size(); i++) {
 
                         // Only video rows can be selected; ad rows are skipped.
-                        if (videos.get(i).getViewType() == 1) {
+                        if (videos.get(i).getType() == 1) {
                             videos.get(i).setSelected(true);
                             MyApplication.selectedVideos.add(videos.get(i));
                             notifyItemChanged(i);
@@ -123,7 +124,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         // Every type other than 1 is treated as an ad row.
-        if (videos.get(position).getViewType() == 1)
+        if (videos.get(position).getType() == 1)
             return 1;
         else
             return 2;   // ad view
@@ -171,8 +172,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // A thumbnail failure is ignored, and the image view keeps what it showed
                         // before.
                         try {
-                            c_2.a(activity).a(videos.get(position).getPath())
-                                    .a(new com.a.a.g.e().b(i.a)).a(thumb);
+                            Glide.with(activity).load(videos.get(position).getPath())
+                                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(thumb);
                         } catch (Exception e) {
                         }
 

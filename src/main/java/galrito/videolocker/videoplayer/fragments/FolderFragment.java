@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class FolderFragment extends f {
+public class FolderFragment extends Fragment {
 
     View rootView;
     RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class FolderFragment extends f {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_folderrecycler, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.folderrecyclerView);
         loadBannerAd(rootView);
@@ -83,8 +83,8 @@ public class FolderFragment extends f {
         selectionHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                if (MyApplication.selectedItems.size() != 0) {
-                    VideoListAdapter2.callbackHandler.sendMessage(new Message());
+                if (MyApplication.selectedVideos.size() != 0) {
+                    VideoFolderAdapter.callbackHandler.sendMessage(new Message());
                 } else {
                     loadFolders();
                 }
@@ -95,7 +95,7 @@ public class FolderFragment extends f {
         deleteHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                MyApplication.selectedItems.clear();
+                MyApplication.selectedVideos.clear();
                 MainActivity.selectionHandler.sendMessage(new Message());
                 Toast.makeText(activity, "Delete successfully", Toast.LENGTH_SHORT).show();
                 loadFolderVideos(currentFolder);
@@ -108,7 +108,7 @@ public class FolderFragment extends f {
             public boolean handleMessage(Message message) {
                 if (message.what == 1000) {
                     if (videoAdapter != null)
-                        videoAdapter.filter(message.obj.toString());
+                        videoAdapter.filterItems(message.obj.toString());
                 } else {
                     if (MyApplication.isFolderOpen)
                         loadFolderVideos(currentFolder);
@@ -128,11 +128,11 @@ public class FolderFragment extends f {
 
     private void loadBannerAd(View rootView) {
         try {
-            org.gs.customlist.module.classess.InternetConnection internetConnection = new org.gs.customlist.module.classess.InternetConnection(l());
+            org.gs.customlist.module.classess.InternetConnection internetConnection = new org.gs.customlist.module.classess.InternetConnection(getContext());
             if (internetConnection.isAvailable()) {
                 RelativeLayout head = (RelativeLayout) rootView.findViewById(R.id.folderadsLayout1);
-                org.gs.customlist.module.AdManager.getInstance().loadBanner(m().getString(R.string.google_banner),
-                        m().getString(R.string.facebook_native_banner),
+                org.gs.customlist.module.AdManager.getInstance().loadBanner(getResources().getString(R.string.google_banner),
+                        getResources().getString(R.string.facebook_native_banner),
                         head);
             }
         } catch (Exception e) {
@@ -146,8 +146,8 @@ public class FolderFragment extends f {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (MyApplication.selectedItems.size() != 0) {
-                        VideoListAdapter2.callbackHandler.sendMessage(new Message());
+                    if (MyApplication.selectedVideos.size() != 0) {
+                        VideoFolderAdapter.callbackHandler.sendMessage(new Message());
                         return true;
                     } else {
                         if (MyApplication.isFolderOpen) {
@@ -231,7 +231,7 @@ public class FolderFragment extends f {
         }
     }
 
-    public void queryVideos(Context context, ArrayList<VideoItem> results) {
+    public static void queryVideos(Context context, ArrayList<VideoItem> results) {
         String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN,
                 MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.SIZE};
@@ -239,7 +239,7 @@ public class FolderFragment extends f {
         Cursor cursor;
 
         String sortBy = "";
-        String sort = PrefsHelper.getLastDate(activity, Constants.sortingKey);
+        String sort = PrefsHelper.getLastDate(context, Constants.sortingKey);
         if (sort != null) {
             if (sort.equals("asc"))
                 sortBy = MediaStore.MediaColumns.DISPLAY_NAME + " ASC";
@@ -302,19 +302,19 @@ public class FolderFragment extends f {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(activity==null){
             activity=(Activity)context;
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import galrito.videolocker.videoplayer.R;
 import galrito.videolocker.videoplayer.Security.SecurityQuestion;
 
 @SuppressLint("ValidFragment")
-public class NoSecurityFragment extends f {
+public class NoSecurityFragment extends Fragment {
 
     View rootView;
     Animation blinkAnimation;
@@ -32,7 +32,7 @@ public class NoSecurityFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_nosecurity, container, false);
         setupButton();
         return rootView;
@@ -53,14 +53,14 @@ public class NoSecurityFragment extends f {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(activity==null){
             activity=(Activity)context;
         }

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.percent.PercentRelativeLayout;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class PrivateFragment extends f {
+public class PrivateFragment extends Fragment {
 
     View rootView;
     RelativeLayout contentLayout;
@@ -73,13 +73,13 @@ public class PrivateFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_private, container, false);
 
         deleteHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                MyApplication.selectedItems.clear();
+                MyApplication.selectedVideos.clear();
                 MainActivity.selectionHandler.sendMessage(new Message());
                 Toast.makeText(activity, "Delete Successfully.", Toast.LENGTH_SHORT).show();
                 new LoadVideosTask().execute(new String[0]);
@@ -94,7 +94,7 @@ public class PrivateFragment extends f {
                     if (videoAdapter != null)
                         videoAdapter.filter(message.obj.toString());
                 } else {
-                    MyApplication.selectedItems.clear();
+                    MyApplication.selectedVideos.clear();
                     MainActivity.selectionHandler.sendMessage(new Message());
                     new LoadVideosTask().execute(new String[0]);
                 }
@@ -109,12 +109,12 @@ public class PrivateFragment extends f {
 
     public void loadBannerAd(View rootView) {
         try {
-            org.gs.customlist.module.classess.InternetConnection internetConnection = new org.gs.customlist.module.classess.InternetConnection(l());
+            org.gs.customlist.module.classess.InternetConnection internetConnection = new org.gs.customlist.module.classess.InternetConnection(getContext());
             if (internetConnection.isAvailable()) {
 
                 RelativeLayout head = (RelativeLayout) rootView.findViewById(R.id.privateadsLayout1);
-                org.gs.customlist.module.AdManager.getInstance().loadBanner(m().getString(R.string.google_banner),
-                        m().getString(R.string.facebook_native_banner),
+                org.gs.customlist.module.AdManager.getInstance().loadBanner(getResources().getString(R.string.google_banner),
+                        getResources().getString(R.string.facebook_native_banner),
                         head);
             }
         } catch (Exception e) {
@@ -127,9 +127,9 @@ public class PrivateFragment extends f {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (MyApplication.selectedItems.size() != 0) {
-                    if (VideoListAdapter2.callbackHandler != null)
-                        VideoListAdapter2.callbackHandler.sendMessage(new Message());
+                if (MyApplication.selectedVideos.size() != 0) {
+                    if (VideoListAdapter.selectionHandler != null)
+                        VideoListAdapter.selectionHandler.sendMessage(new Message());
                     return true;
                 }
                 return false;
@@ -138,11 +138,11 @@ public class PrivateFragment extends f {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser && MyApplication.refreshPrivate) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && MyApplication.selectionCleared) {
             if (needsReload) {
-                MyApplication.refreshPrivate = false;
+                MyApplication.selectionCleared = false;
                 new LoadVideosTask().execute(new String[0]);
             }
         }
@@ -222,23 +222,23 @@ public class PrivateFragment extends f {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null) {
             activity = (Activity) context;
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         MyApplication.isActionPending = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
