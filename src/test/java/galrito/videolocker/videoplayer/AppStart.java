@@ -96,6 +96,10 @@ public class AppStart {
   public static ActivityController<MainActivity> launch() throws Exception { return launch(samples()); }
 
   public static ActivityController<MainActivity> launch(File videos) throws Exception {
+    // the app's statics live as long as the process; each launch starts as a fresh process would
+    MyApplication.isSearching = MyApplication.isFolderOpen = MyApplication.isActionPending = MyApplication.selectionCleared = false;
+    MyApplication.selectedVideos = new ArrayList<>();
+    MyApplication.playlist.clear();
     copyVideos(videos);
     registerMediaStore();
     trackAsyncTasks();
