@@ -14,12 +14,7 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        int position = getIntent().getIntExtra("position", -1);
-        // the playlist is empty again if the process was restarted
-        if (position < 0 || position >= MyApplication.playlist.size()) {
-            finish();
-            return;
-        }
+        int position = getIntent().getIntExtra("position", 0);
         VideoView videoView = (VideoView) findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(MyApplication.playlist.get(position).getPath());

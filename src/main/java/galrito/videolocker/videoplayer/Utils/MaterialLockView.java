@@ -92,17 +92,6 @@ public class MaterialLockView extends View {
         return -1;
     }
 
-    private void add(int index) {
-        if (!pattern.isEmpty()) {
-            // a line straight over a middle dot takes that dot too
-            Cell last = pattern.get(pattern.size() - 1);
-            int row = last.row + index / 3, column = last.column + index % 3;
-            if (row % 2 == 0 && column % 2 == 0 && !used[row / 2 * 3 + column / 2])
-                add(row / 2 * 3 + column / 2);
-        }
-        used[index] = true;
-        pattern.add(new Cell(index / 3, index % 3));
-    }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -122,7 +111,8 @@ public class MaterialLockView extends View {
                     if (listener != null)
                         listener.onPatternStart();
                 }
-                add(index);
+                used[index] = true;
+                pattern.add(new Cell(index / 3, index % 3));
             }
         } else if (drawing && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             drawing = false;
