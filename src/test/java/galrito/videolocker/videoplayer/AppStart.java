@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -26,6 +27,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app under Robolectric with the device stand-ins from stubs/: the videos of -Dvideos=DIR (default: the
@@ -100,6 +103,8 @@ public class AppStart {
     MyApplication.isSearching = MyApplication.isFolderOpen = MyApplication.isActionPending = MyApplication.selectionCleared = false;
     MyApplication.selectedVideos = new ArrayList<>();
     MyApplication.playlist.clear();
+    // FileProvider keeps its roots for the JVM; this run has its own external storage
+    ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     copyVideos(videos);
     registerMediaStore();
     trackAsyncTasks();
@@ -107,6 +112,7 @@ public class AppStart {
     idle();
     allowPermissions(c.get());
     idle();
+    shadowOf(c.get()).clearNextStartedActivities(); // the permission request
     return c;
   }
 
