@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderTabTest {
@@ -71,8 +70,7 @@ public class FolderTabTest {
   private boolean backKey() throws Exception {
     View root = null;
     for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof FolderFragment) root = f.getView();
-    View.OnKeyListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(root, "mListenerInfo"), "mOnKeyListener");
-    boolean r = l.onKey(root, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    boolean r = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     idle();
     return r;
   }
