@@ -1,6 +1,6 @@
 // Stand-in (test only): the device's media store for authority "media". It serves
 // MediaStore.Video.Media.EXTERNAL_CONTENT_URI from an in-memory SQLite table, filled in onCreate by indexing the
-// video files under Environment.getExternalStorageDirectory() as the platform's scanner does.
+// video files under Environment.getExternalStorageDirectory() as the platform's scanner does. Its _data is unique.
 package device;
 
 import android.content.ContentProvider;
@@ -19,7 +19,7 @@ public class MediaStoreProvider extends ContentProvider {
 
   @Override public boolean onCreate() {
     db = SQLiteDatabase.create(null);
-    db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, _display_name TEXT,"
+    db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT UNIQUE, _display_name TEXT,"
         + " bucket_display_name TEXT, datetaken INTEGER, date_modified INTEGER, duration INTEGER, resolution TEXT, "
         + MediaStore.Video.Media.SIZE + " INTEGER)"); // SIZE is "_size" on Android
     scan(Environment.getExternalStorageDirectory());
@@ -75,7 +75,8 @@ public class MediaStoreProvider extends ContentProvider {
   @Override public Uri insert(Uri uri, ContentValues values) {
     ContentValues v = new ContentValues(values);
     if (v.getAsString(MediaStore.Video.Media.DATA) == null) return null;
-    long id = db.insert(TABLE, null, fill(v));
+    // one row per file: an insert for a path already held replaces its row, as on the device
+    long id = db.insertWithOnConflict(TABLE, null, fill(v), SQLiteDatabase.CONFLICT_REPLACE);
     if (id < 0) return null;
     Uri row = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     getContext().getContentResolver().notifyChange(row, null);

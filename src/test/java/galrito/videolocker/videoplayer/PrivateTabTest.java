@@ -237,15 +237,24 @@ public class PrivateTabTest {
     assertEquals(SecurityQuestion.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
   }
 
-  // job 12: unhide to the stored folder (toolbar) and to DCMI when none is stored (row menu); back on the Video tab
+  // job 12: unhide to the stored folder (toolbar) and to DCMI when none is stored (row menu); back on the Video tab,
+  // a video hidden from it and unhidden once, also in its folder
   @Test public void unhide() throws Exception {
     PrefsHelper.saveImageList(ctx(), new Gson().toJson(java.util.Collections.singletonMap("x.mp4", ext("Old").getPath())));
     MainActivity a = launchUnlocked("x.mp4", "y.mp4");
+    page(a, 0);
+    row(a, "videoLayout", "videoName", "beach.mp4").findViewById(id("videolistmoreOption")).performClick();
+    run(a);
+    menu(a, "hideLayout");
+    page(a, 2);
     row(a, "privatevideoLayout", "privatevideoName", "x.mp4").performLongClick();
+    run(a);
+    row(a, "privatevideoLayout", "privatevideoName", "beach.mp4").performClick();
     run(a);
     view(a, "unhideSelectedVideo").performClick();
     ok(a);
     assertTrue(ext("Old/x.mp4").isFile());
+    assertTrue(ext("Camera/beach.mp4").isFile());
     assertFalse(ext(".vidplayer/x.mp4").exists());
     assertEquals(Arrays.asList("y.mp4"), shown(a, "privatevideoName"));
     row(a, "privatevideoLayout", "privatevideoName", "y.mp4").findViewById(id("privatevideolistmoreOption")).performClick();
@@ -255,6 +264,10 @@ public class PrivateTabTest {
     assertFalse(ext(".vidplayer/y.mp4").exists());
     assertEquals(Arrays.asList(), shown(a, "privatevideoName"));
     assertEquals(Arrays.asList("beach.mp4", "city.mp4", "trailer.mp4", "x.mp4", "y.mp4"), sorted(shown(a, "videoName")));
+    page(a, 1);
+    row(a, "folderLayout", "folderName", "Camera").performClick();
+    run(a);
+    assertEquals(Arrays.asList("beach.mp4", "city.mp4"), sorted(shown(a, "foldervideoName")));
   }
 
   // issue 7: search filters the private list; back with a selection clears it and its marks; a tap plays the row
