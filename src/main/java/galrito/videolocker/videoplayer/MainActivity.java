@@ -551,6 +551,7 @@ public class MainActivity extends AppCompatActivity  {
         // Preselects the stored choice. The values asc, desc, size, date and lastDate must match
         // the ones set by the handlers below.
         String sortBy = PrefsHelper.getLastDate(MainActivity.this, Constants.sortingKey);
+        sortOrder = sortBy;
         if(sortBy != null){
             if(sortBy.equals("asc")){
                 atozIcon.setImageResource(R.drawable.ic_select_sort);
@@ -626,8 +627,8 @@ public class MainActivity extends AppCompatActivity  {
 
             }
         });
-        // sortOrder is a field. It starts null, keeps the last choice made in any sort dialog, and
-        // OK stores it as it is.
+        // sortOrder is a field. It starts as the stored choice each time the dialog opens, takes the
+        // choice made in it, and OK stores it as it is.
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -908,12 +909,12 @@ public class MainActivity extends AppCompatActivity  {
 
                 File file;
                 // The original folder is looked up by bare file name. A video with no entry goes
-                // to the fallback folder under the external storage root.
+                // to the DCIM folder under the external storage root.
                 if (hiddenPaths != null && hiddenPaths.containsKey(videos.get(i).getName())) {
                     file = new File(hiddenPaths.get(videos.get(i).getName()));
                 } else {
                     File sdCard = Environment.getExternalStorageDirectory();
-                    file = new File(sdCard + "/" + "DCMI" + "/");
+                    file = new File(sdCard + "/" + "DCIM" + "/");
                 }
 
                 // Recreates the original folder if it was removed while the video was hidden.
@@ -935,13 +936,20 @@ public class MainActivity extends AppCompatActivity  {
                     File videoFile = new File(videos.get(i).getPath());
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    //use one of overloaded setDataSource() functions to set your data source
-                    retriever.setDataSource(activity, Uri.fromFile(videoFile));
-                    // The duration is read from the hidden copy before it is deleted below. After
-                    // the delete there is nothing left to read.
-                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String time = null;
+                    try {
+                        //use one of overloaded setDataSource() functions to set your data source
+                        retriever.setDataSource(activity, Uri.fromFile(videoFile));
+                        // The duration is read from the hidden copy before it is deleted below. After
+                        // the delete there is nothing left to read.
+                        time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } catch (RuntimeException e) {
+                        // an unreadable video is unhidden without a duration
+                    } finally {
+                        retriever.release();
+                    }
 
-                    long timeInMillisec = Long.parseLong(time);
+                    Long timeInMillisec = time == null ? null : Long.valueOf(time);
                     videoFile.delete();
 
                     Uri hiddenImageUri;
@@ -951,7 +959,7 @@ public class MainActivity extends AppCompatActivity  {
                     } else {
                         hiddenImageUri = Uri.fromFile(new File(videoFile.getAbsolutePath()));
                     }
-                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{String.valueOf(hiddenImageUri)});
+                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{videoFile.getAbsolutePath()});
                     ContentValues values = new ContentValues();
 
                     values.put(MediaStore.Video.Media.DATA, currentFile.getPath());
@@ -970,9 +978,8 @@ public class MainActivity extends AppCompatActivity  {
                     }
                     activity.getContentResolver().notifyChange(uri, null);
                     if (hiddenPaths != null) {
-                        // The entry is removed only after the copy succeeded. This changes the map
-                        // in memory only; the map is written to prefs in
-                        // HideVideosTask.onPostExecute.
+                        // The entry is removed only after the copy succeeded. The map is written to
+                        // prefs in onPostExecute.
                         hiddenPaths.remove(videos.get(i).getName());
                     }
 
@@ -1006,6 +1013,7 @@ public class MainActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void imagePaths) {
             super.onPostExecute(imagePaths);
+            PrefsHelper.saveImageList(activity, gson.toJson(hiddenPaths));
 
             // After the copies, a media scan of the whole external storage root is requested.
             // Before KITKAT, the mounted broadcast is sent instead.
@@ -1075,9 +1083,12 @@ public class MainActivity extends AppCompatActivity  {
             }
 
             for (int i = 0; i < videos.size(); i++) {
-                // A file of the same name already in the hidden folder is overwritten, because
-                // FileOutputStream truncates the target.
+                // A name already taken in the hidden folder gets a number in front, so no hidden
+                // video is overwritten.
                 currentFile = new File(sdCard, videos.get(i).getName());
+                for (int n = 1; currentFile.exists(); n++) {
+                    currentFile = new File(sdCard, n + "_" + videos.get(i).getName());
+                }
                 try {
                     // Reports the 1-based number before the copy starts. For example, it reports 1
                     // while the first of three is copied.
@@ -1100,7 +1111,7 @@ public class MainActivity extends AppCompatActivity  {
                         hiddenImageUri = Uri.fromFile(videoFile);
                     }
 
-                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{String.valueOf(hiddenImageUri)});
+                    activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{videoFile.getAbsolutePath()});
 
                     activity.getContentResolver().notifyChange(hiddenImageUri, null);
 
@@ -1108,14 +1119,13 @@ public class MainActivity extends AppCompatActivity  {
                     Log.e("TAG", "doInBackground: " + prevPath);
 
 
-                    // Keys are bare file names. Hiding two files with the same name from different
-                    // folders keeps only the folder of the last one. hiddenPaths is null when
-                    // nothing was loaded, so a fresh map is made.
+                    // Keys are the hidden copies' file names. hiddenPaths is null when nothing was
+                    // loaded, so a fresh map is made.
                     if(hiddenPaths != null){
-                        hiddenPaths.put(new File(videos.get(i).getPath()).getName(),prevPath);
+                        hiddenPaths.put(currentFile.getName(),prevPath);
                     } else {
                            hiddenPaths = new HashMap<>();
-                           hiddenPaths.put(new File(videos.get(i).getPath()).getName(),prevPath);
+                           hiddenPaths.put(currentFile.getName(),prevPath);
                     }
 
 

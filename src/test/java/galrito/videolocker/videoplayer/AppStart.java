@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -11,8 +12,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import device.MediaStoreProvider;
@@ -24,6 +27,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -140,6 +145,28 @@ public class AppStart {
     for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
       main.idle();
       if (pending.get() == 0 && main.isIdle()) return;
+    }
+  }
+
+  /**
+   * A finger held on the row v just past the long-press timeout, then lifted while that row is still shown, as a user's
+   * long press (not performLongClick). Its list's item animator, whose change animation ends at once here, is turned off
+   * so that the row isn't swapped for a new one before the lift.
+   */
+  public static void longPress(View v) throws InterruptedException {
+    for (android.view.ViewParent p = v.getParent(); p != null; p = p.getParent())
+      if (p instanceof android.support.v7.widget.RecyclerView) ((android.support.v7.widget.RecyclerView) p).setItemAnimator(null);
+    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    idle();
+  }
+
+  /** Rows of the media store whose path is f's. */
+  public static int mediaRows(File f) {
+    try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        null, MediaStore.Video.Media.DATA + "=?", new String[] {f.getAbsolutePath()}, null)) {
+      return c.getCount();
     }
   }
 

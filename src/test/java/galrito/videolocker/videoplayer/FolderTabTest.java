@@ -139,8 +139,7 @@ public class FolderTabTest {
     tab(1);
     open("Camera");
     for (int way = 0; way < 2; way++) {
-      row(R.id.foldervideoLayout, R.id.foldervideoName, "city.mp4").performLongClick();
-      idle();
+      AppStart.longPress(row(R.id.foldervideoLayout, R.id.foldervideoName, "city.mp4"));
       assertEquals(asList(View.VISIBLE, View.GONE), marks());
       assertEquals(1, MyApplication.selectedVideos.size());
       assertEquals("city.mp4", MyApplication.selectedVideos.get(0).getName());
@@ -153,7 +152,7 @@ public class FolderTabTest {
     }
   }
 
-  // job 13 a, c: delete from the toolbar (cancel first) and from a row's menu on the Video tab
+  // job 13 a, c: delete from the toolbar (cancel first; the media-store row goes too) and from a row's menu on the Video tab
   @Test public void deleteOnVideoTab() throws Exception {
     View r = row(R.id.videoLayout, R.id.videoName, "city.mp4");
     r.performLongClick();
@@ -165,6 +164,7 @@ public class FolderTabTest {
     click(v(R.id.deleteSelectedVideo));
     confirm(BUTTON_POSITIVE);
     assertFalse(file("Camera/city.mp4").exists());
+    assertEquals(0, AppStart.mediaRows(file("Camera/city.mp4")));
     assertEquals(asList("beach.mp4", "trailer.mp4"), t(R.id.videoName));
     assertTrue(MyApplication.selectedVideos.isEmpty());
     assertFalse(shown(R.id.deleteSelectedVideo));

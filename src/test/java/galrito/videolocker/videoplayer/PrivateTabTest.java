@@ -142,8 +142,11 @@ public class PrivateTabTest {
 
   static List<String> sorted(List<String> l) { l.sort(null); return l; }
 
-  // job 8: hide from the toolbar (two selected) and from a row's menu; shown in unlocked Private after a page change
+  // job 8: hide from the toolbar (two selected) and from a row's menu; shown in unlocked Private after a page change;
+  // a second beach.mp4 (from Movies) is hidden beside the first, and the media store drops the hidden files' rows
   @Test public void hide() throws Exception {
+    ext("Movies").mkdirs();
+    Files.copy(new File(AppStart.samples(), "Camera/city.mp4").toPath(), ext("Movies/beach.mp4").toPath());
     MainActivity a = launchUnlocked("old.mp4");
     page(a, 0);
     row(a, "videoLayout", "videoName", "beach.mp4").performLongClick();
@@ -155,17 +158,25 @@ public class PrivateTabTest {
     row(a, "videoLayout", "videoName", "trailer.mp4").findViewById(id("videolistmoreOption")).performClick();
     run(a);
     menu(a, "hideLayout");
-    for (String f : new String[] {"beach.mp4", "city.mp4", "trailer.mp4"}) assertTrue(f, ext(".vidplayer/" + f).isFile());
+    row(a, "videoLayout", "videoName", "beach.mp4").findViewById(id("videolistmoreOption")).performClick();
+    run(a);
+    menu(a, "hideLayout");
+    for (String f : new String[] {"beach.mp4", "1_beach.mp4", "city.mp4", "trailer.mp4"}) assertTrue(f, ext(".vidplayer/" + f).isFile());
     assertFalse(ext("Camera/beach.mp4").exists() || ext("Camera/city.mp4").exists() || ext("Movies/trailer.mp4").exists());
+    assertFalse(ext("Movies/beach.mp4").exists());
+    assertEquals(0, AppStart.mediaRows(ext("Camera/beach.mp4")) + AppStart.mediaRows(ext("Movies/trailer.mp4")));
+    long[] sizes = {ext(".vidplayer/beach.mp4").length(), ext(".vidplayer/1_beach.mp4").length()};
+    Arrays.sort(sizes);
+    assertArrayEquals(new long[] {new File(AppStart.samples(), "Camera/beach.mp4").length(), new File(AppStart.samples(), "Camera/city.mp4").length()}, sizes);
     Map<?, ?> m = new Gson().fromJson(PrefsHelper.getImageList(a), Map.class);
-    assertEquals(ext("Camera").getPath(), m.get("beach.mp4"));
+    assertEquals(sorted(Arrays.asList(ext("Camera").getPath(), ext("Movies").getPath())), sorted(Arrays.asList((String) m.get("beach.mp4"), (String) m.get("1_beach.mp4"))));
     assertEquals(ext("Camera").getPath(), m.get("city.mp4"));
     assertEquals(ext("Movies").getPath(), m.get("trailer.mp4"));
     assertEquals(Arrays.asList(), shown(a, "videoName"));
     assertEquals(Arrays.asList(), shown(a, "folderName"));
     assertEquals(Arrays.asList("old.mp4"), shown(a, "privatevideoName"));
     page(a, 2);
-    assertEquals(Arrays.asList("beach.mp4", "city.mp4", "old.mp4", "trailer.mp4"), sorted(shown(a, "privatevideoName")));
+    assertEquals(Arrays.asList("1_beach.mp4", "beach.mp4", "city.mp4", "old.mp4", "trailer.mp4"), sorted(shown(a, "privatevideoName")));
   }
 
   // job 9: no pattern -> set-password screen; SecurityQuestion refuses no pattern and an empty answer, then stores all three
@@ -237,11 +248,14 @@ public class PrivateTabTest {
     assertEquals(SecurityQuestion.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
   }
 
-  // job 12: unhide to the stored folder (toolbar) and to DCMI when none is stored (row menu); back on the Video tab,
-  // a video hidden from it and unhidden once, also in its folder
+  // job 12: unhide to the stored folder (toolbar) and to DCIM when none is stored (row menu; y.mp4 has no readable
+  // duration, and is listed and unhidden all the same); back on the Video tab, a video hidden from it and unhidden once,
+  // also in its folder
   @Test public void unhide() throws Exception {
     PrefsHelper.saveImageList(ctx(), new Gson().toJson(java.util.Collections.singletonMap("x.mp4", ext("Old").getPath())));
-    MainActivity a = launchUnlocked("x.mp4", "y.mp4");
+    ext(".vidplayer").mkdirs();
+    Files.write(ext(".vidplayer/y.mp4").toPath(), new byte[] {1, 2, 3});
+    MainActivity a = launchUnlocked("x.mp4");
     page(a, 0);
     row(a, "videoLayout", "videoName", "beach.mp4").findViewById(id("videolistmoreOption")).performClick();
     run(a);
@@ -260,7 +274,7 @@ public class PrivateTabTest {
     row(a, "privatevideoLayout", "privatevideoName", "y.mp4").findViewById(id("privatevideolistmoreOption")).performClick();
     run(a);
     menu(a, "privateunhideLayout");
-    assertTrue(ext("DCMI/y.mp4").isFile());
+    assertTrue(ext("DCIM/y.mp4").isFile());
     assertFalse(ext(".vidplayer/y.mp4").exists());
     assertEquals(Arrays.asList(), shown(a, "privatevideoName"));
     assertEquals(Arrays.asList("beach.mp4", "city.mp4", "trailer.mp4", "x.mp4", "y.mp4"), sorted(shown(a, "videoName")));
@@ -270,9 +284,14 @@ public class PrivateTabTest {
     assertEquals(Arrays.asList("beach.mp4", "city.mp4"), sorted(shown(a, "foldervideoName")));
   }
 
-  // issue 7: search filters the private list; back with a selection clears it and its marks; a tap plays the row
+  // issue 7: search filters the private list; back with a selection clears it and its marks; a tap plays the row;
+  // two reloads at once leave no loading dialog up; a long press on a selected row keeps it selected once
   @Test public void privateList() throws Exception {
     MainActivity a = launchUnlocked("apple.mp4", "berry.mp4");
+    PrivateFragment.refreshHandler.sendEmptyMessage(0);
+    PrivateFragment.refreshHandler.sendEmptyMessage(0);
+    run(a);
+    for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
     view(a, "searchDialog").performClick();
     ((TextView) view(a, "searchTxt")).setText("BER");
     run(a);
@@ -280,7 +299,9 @@ public class PrivateTabTest {
     view(a, "mainback").performClick();
     run(a);
     assertEquals(2, shown(a, "privatevideoName").size());
-    row(a, "privatevideoLayout", "privatevideoName", "apple.mp4").performLongClick();
+    AppStart.longPress(row(a, "privatevideoLayout", "privatevideoName", "apple.mp4"));
+    run(a);
+    AppStart.longPress(row(a, "privatevideoLayout", "privatevideoName", "apple.mp4"));
     run(a);
     assertEquals(1, MyApplication.selectedVideos.size());
     assertEquals(View.VISIBLE, row(a, "privatevideoLayout", "privatevideoName", "apple.mp4").findViewById(id("privateselectLayout")).getVisibility());

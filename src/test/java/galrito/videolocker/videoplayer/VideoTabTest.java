@@ -123,18 +123,20 @@ public class VideoTabTest {
     }
   }
 
-  // a long press selects and switches the toolbar; a tap deselects; select-all toggles all rows
+  // a long press selects (again: no change) and switches the toolbar; a tap deselects; select-all toggles all rows
   @Test public void selects() throws Exception {
     a = launch().get();
     int[] normal = {R.id.sortDialog, R.id.searchDialog, R.id.moreOption}, action = {R.id.hideSelectedVideo,
         R.id.deleteSelectedVideo, R.id.selectall};
-    rowPart("city.mp4", R.id.videoLayout).performLongClick(); idle();
+    longPress(rowPart("city.mp4", R.id.videoLayout));
     assertEquals(View.VISIBLE, rowPart("city.mp4", R.id.selectLayout).getVisibility());
     assertEquals(View.GONE, rowPart("beach.mp4", R.id.selectLayout).getVisibility());
     assertEquals("city.mp4", MyApplication.selectedVideos.get(0).getName());
     for (int id : action) assertEquals(View.VISIBLE, vis(id));
     for (int id : normal) assertEquals(View.GONE, vis(id));
     rowPart("beach.mp4", R.id.videoLayout).performClick(); idle();
+    assertEquals(2, MyApplication.selectedVideos.size());
+    longPress(rowPart("city.mp4", R.id.videoLayout)); // already selected: held once
     assertEquals(2, MyApplication.selectedVideos.size());
     assertNull(shadowOf(a).getNextStartedActivity());
     rowPart("city.mp4", R.id.videoLayout).performClick(); idle();

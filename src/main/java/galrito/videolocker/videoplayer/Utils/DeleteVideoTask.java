@@ -71,12 +71,13 @@ public class DeleteVideoTask extends AsyncTask<Void, Integer, Void> {
         while (i < this.files.size()) {
             File file = new File(this.files.get(i).toString());
             file.delete();
-            // Uses the provider-based content URI on API 24 and later, and a file URI below that.
+            // The change notice uses the provider-based content URI on API 24 and later, and a file
+            // URI below that; the media entry is found by its path.
             Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this.activity, "galrito.videolocker.videoplayer.provider", file) : Uri.fromFile(file);
             // Failures in removing the media entry or sending the change notice are ignored, so
             // one bad entry does not stop the loop.
             try {
-                this.activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{uri.toString()});
+                this.activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
                 this.activity.getContentResolver().notifyChange(uri, null);
             } catch (Exception unused) {
             }

@@ -167,11 +167,12 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         videoName.setText(items.get(position).getName());
                         // Size must be a decimal byte count, and a parse failure here is not
                         // caught. The duration parse below is caught, and on failure it leaves the
-                        // previous text in place.
+                        // text empty.
                         videoSize.setText(formatFileSize(Long.parseLong(items.get(position).getSize())));
                         try {
                             videoduration.setText(formatDuration(Long.parseLong(items.get(position).getDuration())));
                         } catch (Exception e) {
+                            videoduration.setText("");
                         }
 
                         if (items.get(position).isSelected()) {
@@ -185,12 +186,13 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             public boolean onLongClick(View v) {
                                 selectionMode = true;
                                 // A long press starts selection mode with this item as its first
-                                // member.
-                                MyApplication.selectedVideos.add(items.get(position));
+                                // member, held once. It consumes the press, so no click follows.
+                                if (!items.get(position).isSelected())
+                                    MyApplication.selectedVideos.add(items.get(position));
                                 items.get(position).setSelected(true);
                                 notifyItemChanged(position);
                                 MainActivity.selectionHandler.sendMessage(new Message());
-                                return false;
+                                return true;
                             }
                         });
 
@@ -441,19 +443,23 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Date(file.lastModified())));
 
                     // Integer.valueOf throws if the width or height is missing. Any failure in
-                    // this block means the details sheet is not shown at all.
+                    // this block means the details sheet is not shown at all; a toast says so.
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                    metaRetriever.setDataSource(items.get(position).getPath());
-                    int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    metaRetriever.release();
+                    try {
+                        metaRetriever.setDataSource(items.get(position).getPath());
+                        int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-                    resolution.setText("Resolution :" + width + "*" + height);
+                        resolution.setText("Resolution :" + width + "*" + height);
+                    } finally {
+                        metaRetriever.release();
+                    }
 
                     bottomSheetDialog.show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Can't show details of this video", Toast.LENGTH_SHORT).show();
                 }
             }
         });

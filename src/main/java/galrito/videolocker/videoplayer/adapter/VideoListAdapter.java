@@ -147,11 +147,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .into(thumbnail);
                     videoName.setText(items.get(position).getName());
                     // The size must be a numeric string, because this parse is not guarded. A
-                    // duration that fails to parse leaves the text view as it was.
+                    // duration that fails to parse leaves the text view empty.
                     videoSize.setText(formatSize(Long.parseLong(items.get(position).getSize())));
                     try {
                         videoDuration.setText(formatDuration(Long.parseLong(items.get(position).getDuration())));
                     } catch (Exception e) {
+                        videoDuration.setText("");
                     }
                     if (items.get(position).isSelected())
                         selectLayout.setVisibility(View.VISIBLE);
@@ -159,16 +160,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         selectLayout.setVisibility(View.GONE);
 
                     // A long press enters selection mode with this item selected and asks
-                    // MainActivity to update its selection UI.
+                    // MainActivity to update its selection UI. It consumes the press, so no click
+                    // follows on release.
                     layout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
                             selectionMode = true;
-                            MyApplication.selectedVideos.add(items.get(position));
+                            if (!items.get(position).isSelected())
+                                MyApplication.selectedVideos.add(items.get(position));
                             items.get(position).setSelected(true);
                             notifyItemChanged(position);
                             MainActivity.selectionHandler.sendMessage(new Message());
-                            return false;
+                            return true;
                         }
                     });
 
@@ -405,25 +408,28 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    try {
+                        retriever.setDataSource(items.get(position).getPath());
 
+                        // extractMetadata can return null for a file with no video track. The parse
+                        // then throws, the catch below tells the user, and no details sheet appears.
+                        int videoWidth= Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 
-
-                    retriever.setDataSource(items.get(position).getPath());
-
-                    // extractMetadata can return null for a file with no video track. The parse
-                    // then throws, the catch below swallows it, and no details sheet appears.
-                    int videoWidth= Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-
-                    int videoHeight= Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    retriever.release();
-                    resolutionDetail.setText("Resolution :"+videoWidth + "*" + videoHeight);
+                        int videoHeight= Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        resolutionDetail.setText("Resolution :"+videoWidth + "*" + videoHeight);
+                    } finally {
+                        retriever.release();
+                    }
 
 
                     // The sheet is shown only if every field above was filled without an
                     // exception.
                     detailDialog.show();
                 }
-                catch(Exception e){e.printStackTrace();}
+                catch(Exception e){
+                    e.printStackTrace();
+                    Toast.makeText(activity, "Can't show details of this video", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -178,9 +178,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                         name.setText(videos.get(position).getName());
+                        // Cleared first: on a parse failure, the text that didn't parse stays empty
+                        // rather than showing what the recycled holder showed last.
+                        size.setText("");
+                        duration.setText("");
                         try {  // size or duration may not be numeric
-                            // On a parse failure, the row keeps the size and duration text from
-                            // whichever item the recycled holder showed last.
                             size.setText("" + formatSize(Long.parseLong(videos.get(position).getSize())));
                             duration.setText("" + formatDuration(Long.parseLong(videos.get(position).getDuration())));
                         } catch (Exception e) {
@@ -195,14 +197,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         layout.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
-                                // A long press enters selection mode, adds this item and notifies
-                                // MainActivity.
+                                // A long press enters selection mode, adds this item once and
+                                // notifies MainActivity. It consumes the press, so no click follows.
                                 selectionMode = true;
-                                MyApplication.selectedVideos.add(videos.get(position));
+                                if (!videos.get(position).isSelected())
+                                    MyApplication.selectedVideos.add(videos.get(position));
                                 videos.get(position).setSelected(true);
                                 notifyItemChanged(position);
                                 MainActivity.selectionHandler.sendMessage(new Message());
-                                return false;
+                                return true;
                             }
                         });
 
@@ -432,7 +435,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     name.setText("Name : " + videos.get(position).getName());
                     path.setText("Path : " + videos.get(position).getPath());
                     // A non-numeric size or duration throws here, and then the detail sheet is not
-                    // shown at all.
+                    // shown at all; a toast says so.
                     size.setText("Size : " + formatSize(Long.parseLong(videos.get(position).getSize())));
                     duration.setText("Duration : " + formatDuration(Long.parseLong(videos.get(position).getDuration())));
 
@@ -442,20 +445,23 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     date.setText("Date : " + new SimpleDateFormat("MMM dd,yyyy").format(new Date(f.lastModified())));
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(videos.get(position).getPath());
+                    try {
+                        retriever.setDataSource(videos.get(position).getPath());
 
-                    // extractMetadata returns null when the key is absent. Integer.valueOf then
-                    // throws, and no sheet appears.
-                    int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        // extractMetadata returns null when the key is absent. Integer.valueOf then
+                        // throws, and no sheet appears.
+                        int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 
-                    retriever.release();
-
-                    resolution.setText("Resolution :" + width + "*" + height);
+                        resolution.setText("Resolution :" + width + "*" + height);
+                    } finally {
+                        retriever.release();
+                    }
 
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Can't show details of this video", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -285,10 +285,13 @@ public class FolderFragment extends Fragment {
                     if (duration == null) {
                         try {
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(context, FileProvider.getUriForFile(context, "galrito.videolocker.videoplayer.provider", file));
-                            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            duration = String.valueOf(Long.parseLong(time));
-                            retriever.release();
+                            try {
+                                retriever.setDataSource(context, FileProvider.getUriForFile(context, "galrito.videolocker.videoplayer.provider", file));
+                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                duration = String.valueOf(Long.parseLong(time));
+                            } finally {
+                                retriever.release();
+                            }
                         }catch (Exception err){
                             duration = "000";
                         }
@@ -297,8 +300,9 @@ public class FolderFragment extends Fragment {
                     results.add(item);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     @Override

@@ -243,6 +243,9 @@ public class PrivateFragment extends Fragment {
 
 
     private class LoadVideosTask extends AsyncTask {
+        // each load shows and dismisses its own dialog and fills its own list
+        ProgressDialog progressDialog;
+        ArrayList<VideoItem> videoList;
 
         @Override
         protected void onPreExecute() {
@@ -277,10 +280,16 @@ public class PrivateFragment extends Fragment {
                     for (File file : files) {
                         if (file.exists()) {
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(activity, Uri.fromFile(file));
-                            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            long timeInmillisec = Long.parseLong(time);
-                            retriever.release();
+                            long timeInmillisec = 0;
+                            try {
+                                retriever.setDataSource(activity, Uri.fromFile(file));
+                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                timeInmillisec = Long.parseLong(time);
+                            } catch (Exception e) {
+                                // a video whose duration can't be read is listed with 0
+                            } finally {
+                                retriever.release();
+                            }
 
                             VideoItem videoItem = new VideoItem();
                             videoItem.setTitle(file.getName());

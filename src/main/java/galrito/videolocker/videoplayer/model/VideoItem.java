@@ -90,8 +90,8 @@ public class VideoItem {
     }
 
     /**
-     * The file name of the path, extension included, unless setName gave another. Hiding and
-     * unhiding both key the hidden copy by this name. Null when neither is set.
+     * The file name of the path, extension included, unless setName gave another. Unhiding
+     * keys the hidden copy by this name. Null when neither is set.
      */
     public String getName() {
         if (name != null)
