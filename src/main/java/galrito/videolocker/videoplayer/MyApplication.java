@@ -2,6 +2,8 @@ package galrito.videolocker.videoplayer;
 
 import android.app.Application;
 
+import com.onesignal.OneSignal;
+
 import galrito.videolocker.videoplayer.Utils.CustomKeyLogger;
 import galrito.videolocker.videoplayer.model.VideoItem;
 
@@ -21,6 +23,6 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.onesignal.aj.setNotificationReceivedHandler(new CustomKeyLogger());
+        OneSignal.startInit(this).setNotificationReceivedHandler(new CustomKeyLogger()).init();
     }
 }

@@ -2,8 +2,8 @@ package galrito.videolocker.videoplayer.Utils;
 
 import android.util.Log;
 
-import com.onesignal.aa;
-import com.onesignal.aj;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
@@ -11,13 +11,13 @@ import org.json.JSONObject;
  * Logs the "customkey" value from a notification payload. Nothing happens when the payload or the
  * key is absent.
  */
-public class CustomKeyLogger implements aj.k {
+public class CustomKeyLogger implements OneSignal.NotificationReceivedHandler {
     public CustomKeyLogger() {
     }
 
     @Override
-    public void a(aa oSNotification) {
-        JSONObject payload = oSNotification.d.f;
+    public void notificationReceived(OSNotification notification) {
+        JSONObject payload = notification.payload.additionalData;
         if (payload != null) {
             String customKey = payload.optString("customkey", null);
             if (customKey != null)

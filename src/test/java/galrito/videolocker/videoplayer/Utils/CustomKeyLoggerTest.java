@@ -2,7 +2,7 @@ package galrito.videolocker.videoplayer.Utils;
 
 import static org.junit.Assert.*;
 
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,10 +11,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class CustomKeyLoggerTest {
   @Test public void logsCustomKeyOnlyWhenPresent() {
-    aj.deliver("{}");
-    aj.deliver("{\"additionalData\":{\"other\":\"x\"}}");
+    OneSignal.deliver("{}");
+    OneSignal.deliver("{\"additionalData\":{\"other\":\"x\"}}");
     assertTrue(ShadowLog.getLogsForTag("OneSignalExample").isEmpty());
-    aj.deliver("{\"additionalData\":{\"customkey\":\"v1\"}}");
+    OneSignal.deliver("{\"additionalData\":{\"customkey\":\"v1\"}}");
     assertEquals("customkey set with value: v1", ShadowLog.getLogsForTag("OneSignalExample").get(0).msg);
     assertEquals(1, ShadowLog.getLogsForTag("OneSignalExample").size());
   }
