@@ -27,28 +27,28 @@ public class DeleteVideoTask extends AsyncTask<Void, Integer, Void> {
     private ProgressDialog progressDialog;
 
     @Override
-    protected Void doInBackground(Void... voidArr) {
-        return deleteFiles(voidArr);
+    protected Void doInBackground(Void... params) {
+        return deleteFiles(params);
     }
 
     @Override
-    protected void onPostExecute(Void voidR) {
-        onDeleteFinished(voidR);
+    protected void onPostExecute(Void result) {
+        onDeleteFinished(result);
     }
 
     @Override
-    protected void onProgressUpdate(Integer... numArr) {
-        updateProgress(numArr);
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
     }
 
     /**
      * The list is kept by reference and read in the background, so it must not change until the
      * task finishes.
      */
-    public DeleteVideoTask(Activity activity2, ArrayList<File> arrayList, Handler handler2) {
-        this.activity = activity2;
-        this.files = arrayList;
-        this.handler = handler2;
+    public DeleteVideoTask(Activity activity, ArrayList<File> files, Handler handler) {
+        this.activity = activity;
+        this.files = files;
+        this.handler = handler;
     }
 
     @Override
@@ -56,8 +56,7 @@ public class DeleteVideoTask extends AsyncTask<Void, Integer, Void> {
         super.onPreExecute();
         this.progressDialog = new ProgressDialog(this.activity);
         if (!this.activity.isFinishing()) {
-            ProgressDialog progressDialog2 = this.progressDialog;
-            if (progressDialog2 != null) {
+            if (this.progressDialog != null) {
                 this.progressDialog = new ProgressDialog(this.activity);
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.setMessage("Deleting...");
@@ -66,10 +65,10 @@ public class DeleteVideoTask extends AsyncTask<Void, Integer, Void> {
         }
     }
 
-    protected Void deleteFiles(Void... voidArr) {
+    protected Void deleteFiles(Void... params) {
         int i = 0;
         while (i < this.files.size()) {
-            File file = new File(this.files.get(i).toString());
+            File file = this.files.get(i);
             file.delete();
             // The change notice uses the provider-based content URI on API 24 and later, and a file
             // URI below that; the media entry is found by its path.
@@ -79,24 +78,22 @@ public class DeleteVideoTask extends AsyncTask<Void, Integer, Void> {
             try {
                 this.activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
                 this.activity.getContentResolver().notifyChange(uri, null);
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             // Publishes the zero-based index, so the first file shows as "Deleting... 0".
-            Integer[] numArr = new Integer[1];
-            numArr[0] = Integer.valueOf(i);
-            publishProgress(numArr);
+            publishProgress(i);
             i++;
         }
         return null;
     }
 
-    protected void updateProgress(Integer... numArr) {
-        this.progressDialog.setMessage("Deleting... " + numArr[0]);
-        super.onProgressUpdate(numArr);
+    protected void updateProgress(Integer... values) {
+        this.progressDialog.setMessage("Deleting... " + values[0]);
+        super.onProgressUpdate(values);
     }
 
-    protected void onDeleteFinished(Void voidR) {
-        super.onPostExecute(voidR);
+    protected void onDeleteFinished(Void result) {
+        super.onPostExecute(result);
         try {
             // The dialog is dismissed only while the activity is still alive, since a finishing
             // activity's window may already be gone.
@@ -104,7 +101,7 @@ public class DeleteVideoTask extends AsyncTask<Void, Integer, Void> {
                 if (this.progressDialog != null) {
                     try {
                         this.progressDialog.dismiss();
-                    } catch (Exception unused) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -113,7 +110,7 @@ public class DeleteVideoTask extends AsyncTask<Void, Integer, Void> {
             VideoListHandlers.refreshHandler.sendMessage(new Message());
             FolderFragment.filterHandler.sendMessage(new Message());
             this.handler.sendMessage(new Message());
-        } catch (Exception unused2) {
+        } catch (Exception ignored) {
         }
     }
 }

@@ -28,41 +28,41 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindFolder((FolderViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindFolder((FolderViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     /**
      * The array must not be null, because getItemCount reads its length.
      */
-    public FolderAdapter(Activity activity2, String[] strArr, Handler handler2) {
-        this.activity = activity2;
-        this.folderNames = strArr;
-        this.handler = handler2;
+    public FolderAdapter(Activity activity, String[] folderNames, Handler handler) {
+        this.activity = activity;
+        this.folderNames = folderNames;
+        this.handler = handler;
     }
 
-    public FolderViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         return new FolderViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_folderlist, null));
     }
 
-    public void bindFolder(final FolderViewHolder holder, final int i) {
+    public void bindFolder(final FolderViewHolder holder, final int position) {
         // The Handler is bound to the calling thread's looper, so the views are filled on a later
         // loop turn, after onBindViewHolder returns.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
                 ImageView folderThumb = (ImageView) holder.itemView.findViewById(R.id.folderThumb);
-                TextView foldreName = (TextView) holder.itemView.findViewById(R.id.folderName);
+                TextView folderName = (TextView) holder.itemView.findViewById(R.id.folderName);
                 TextView totalVideo = (TextView) holder.itemView.findViewById(R.id.totalVideo);
                 RelativeLayout folderLayout = (RelativeLayout) holder.itemView.findViewById(R.id.folderLayout);
-                // Position i is fixed at bind time, and the row reads folderNames[i] both here and
-                // on click, so the array must keep that index.
-                foldreName.setText(FolderAdapter.this.folderNames[i]);
+                // The position is fixed at bind time, and the row reads folderNames[position] both
+                // here and on click, so the array must keep that index.
+                folderName.setText(FolderAdapter.this.folderNames[position]);
                 folderThumb.setImageResource(R.drawable.ic_folder);
                 folderLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -71,7 +71,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         // Receivers recognise a folder tap by what == 100 and read the folder name
                         // from obj.
                         message.what = 100;
-                        message.obj = FolderAdapter.this.folderNames[i];
+                        message.obj = FolderAdapter.this.folderNames[position];
                         FolderAdapter.this.handler.sendMessage(message);
                     }
                 });
