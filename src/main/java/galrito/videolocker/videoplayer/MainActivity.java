@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity  {
         // The stored JSON maps a hidden file's name to the folder it was hidden from. Gson returns
         // null for a null or empty string, so hiddenPaths can be null after this; the tasks check
         // for that.
-        hiddenPaths = gson.fromJson(PrefsHelper.getImageList(MainActivity.this),mapType);
+        hiddenPaths = gson.fromJson(PrefsHelper.getHiddenPaths(MainActivity.this),mapType);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         headerText = findViewById(R.id.headerTxt);
@@ -217,9 +217,9 @@ public class MainActivity extends AppCompatActivity  {
             tabLayout.getTabAt(tab).setCustomView(linearLayout);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
             // Leaving a page ends the search and any selection, and tells selectionHandler so the
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity  {
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab f) {
+            public void onTabSelected(TabLayout.Tab tab) {
                try {
                    // selectedTab is stored here, and the callback below reads it to gray that tab.
                    selectedTab =  tabLayout.getSelectedTabPosition();
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity  {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab f) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 try {
                     // Recolours the tab at the stored selectedTab, not the tab passed in.
                     View tabView = tabLayout.getTabAt(selectedTab).getCustomView();
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity  {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity  {
         try {
             scheduleAdLoads();
             scheduleAdRefresh();
-        } catch (Exception r) {
+        } catch (Exception e) {
 
         }
     }
@@ -474,12 +474,12 @@ public class MainActivity extends AppCompatActivity  {
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    NetworkChecker i = new NetworkChecker(getApplicationContext());
-                    if (i.isConnected()) {
-                        FrequencyCap iFrequencyCap = new FrequencyCap(MainActivity.this);
+                    NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
+                    if (networkChecker.isConnected()) {
+                        FrequencyCap frequencyCap = new FrequencyCap(MainActivity.this);
                         // The API request runs when the frequency check passes, and otherwise only
                         // if ONLY_API_CALL is not set.
-                        if(iFrequencyCap.check()){
+                        if(frequencyCap.check()){
                             ModuleApi moduleAPI = new ModuleApi(MainActivity.this);
                             moduleAPI.request();
                         } else{
@@ -496,12 +496,12 @@ public class MainActivity extends AppCompatActivity  {
             }
         }, 1500);
 
-        Handler handler5mSecond = new Handler();
-        handler5mSecond.postDelayed(new Runnable() {
+        Handler preloadHandler = new Handler();
+        preloadHandler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    NetworkChecker i = new NetworkChecker(getApplicationContext());
-                    if (i.isConnected()) {
+                    NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
+                    if (networkChecker.isConnected()) {
                         AdManager.getInstance().preloadAds();
                     }
                 } catch (Exception e) {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity  {
             public void run() {
                 try {
                     AdManager.getInstance().checkPackage(getPackageName());
-                } catch (Exception r) {
+                } catch (Exception e) {
 
                 }
             }
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity  {
 
         // Preselects the stored choice. The values asc, desc, size, date and lastDate must match
         // the ones set by the handlers below.
-        String sortBy = PrefsHelper.getLastDate(MainActivity.this, Constants.sortingKey);
+        String sortBy = PrefsHelper.getSortOrder(MainActivity.this, Constants.sortingKey);
         sortOrder = sortBy;
         if(sortBy != null){
             if(sortBy.equals("asc")){
@@ -822,8 +822,8 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     public void onBackPressed() {
         // Offline, the activity finishes at once. Online, exiting goes through the exit ad flow.
-        NetworkChecker i = new NetworkChecker(MainActivity.this);
-        if (i.isConnected()) {
+        NetworkChecker networkChecker = new NetworkChecker(MainActivity.this);
+        if (networkChecker.isConnected()) {
             showExitAd();
         } else {
             finish();
@@ -1011,9 +1011,9 @@ public class MainActivity extends AppCompatActivity  {
             return null;
         }
         @Override
-        protected void onPostExecute(Void imagePaths) {
-            super.onPostExecute(imagePaths);
-            PrefsHelper.saveImageList(activity, gson.toJson(hiddenPaths));
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            PrefsHelper.saveHiddenPaths(activity, gson.toJson(hiddenPaths));
 
             // After the copies, a media scan of the whole external storage root is requested.
             // Before KITKAT, the mounted broadcast is sent instead.
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity  {
             // If the first dismiss throws, it is tried once more.
             try {
                 progressDialog.dismiss();
-            } catch (Exception r) {
+            } catch (Exception e) {
                 progressDialog.dismiss();
             }
         }
@@ -1103,17 +1103,17 @@ public class MainActivity extends AppCompatActivity  {
                     File videoFile = new File(videos.get(i).getPath());
                     videoFile.delete();
 
-                    Uri hiddenImageUri;
+                    Uri videoUri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        hiddenImageUri = FileProvider.getUriForFile(activity,
+                        videoUri = FileProvider.getUriForFile(activity,
                                 "galrito.videolocker.videoplayer.provider", videoFile);
                     } else {
-                        hiddenImageUri = Uri.fromFile(videoFile);
+                        videoUri = Uri.fromFile(videoFile);
                     }
 
                     activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{videoFile.getAbsolutePath()});
 
-                    activity.getContentResolver().notifyChange(hiddenImageUri, null);
+                    activity.getContentResolver().notifyChange(videoUri, null);
 
                     String prevPath = new File(videos.get(i).getPath()).getParent();
                     Log.e("TAG", "doInBackground: " + prevPath);
@@ -1163,13 +1163,13 @@ public class MainActivity extends AppCompatActivity  {
         }
 
         @Override
-        protected void onPostExecute(Void imagePaths) {
-            super.onPostExecute(imagePaths);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // A null or empty map is never written. When nothing new was hidden, the stored list
             // keeps its previous value.
             if(hiddenPaths != null && hiddenPaths.size() > 0){
-                PrefsHelper.saveImageList(activity,gson.toJson(hiddenPaths));
+                PrefsHelper.saveHiddenPaths(activity,gson.toJson(hiddenPaths));
             }
 
             // After the copies, a media scan of the whole external storage root is requested.
@@ -1196,7 +1196,7 @@ public class MainActivity extends AppCompatActivity  {
             }
             try {
                 progressDialog.dismiss();
-            } catch (Exception r) {
+            } catch (Exception e) {
                 progressDialog.dismiss();
             }
         }

@@ -168,7 +168,7 @@ public class PrivateTabTest {
     long[] sizes = {ext(".vidplayer/beach.mp4").length(), ext(".vidplayer/1_beach.mp4").length()};
     Arrays.sort(sizes);
     assertArrayEquals(new long[] {new File(AppStart.samples(), "Camera/beach.mp4").length(), new File(AppStart.samples(), "Camera/city.mp4").length()}, sizes);
-    Map<?, ?> m = new Gson().fromJson(PrefsHelper.getImageList(a), Map.class);
+    Map<?, ?> m = new Gson().fromJson(PrefsHelper.getHiddenPaths(a), Map.class);
     assertEquals(sorted(Arrays.asList(ext("Camera").getPath(), ext("Movies").getPath())), sorted(Arrays.asList((String) m.get("beach.mp4"), (String) m.get("1_beach.mp4"))));
     assertEquals(ext("Camera").getPath(), m.get("city.mp4"));
     assertEquals(ext("Movies").getPath(), m.get("trailer.mp4"));
@@ -196,16 +196,16 @@ public class PrivateTabTest {
     ((TextView) view(s, "answerTxt")).setText("  ");
     save.performClick();
     assertEquals("Enter an answer", ShadowToast.getTextOfLatestToast());
-    assertNull(PrefsHelper.getString2(s, patternPasswordKey));
-    assertNull(PrefsHelper.getString2(s, securityAnswerKey));
+    assertNull(PrefsHelper.getString(s, patternPasswordKey));
+    assertNull(PrefsHelper.getString(s, securityAnswerKey));
     assertNull(shadowOf(s).getNextStartedActivity());
     Spinner q = (Spinner) view(s, "questionSpinner");
     q.setSelection(1);
     ((TextView) view(s, "answerTxt")).setText(" Rex ");
     save.performClick();
-    assertEquals("1235", PrefsHelper.getString2(s, patternPasswordKey));
-    assertEquals(q.getItemAtPosition(1).toString(), PrefsHelper.getString2(s, securityQuestionKey));
-    assertEquals("Rex", PrefsHelper.getString2(s, securityAnswerKey));
+    assertEquals("1235", PrefsHelper.getString(s, patternPasswordKey));
+    assertEquals(q.getItemAtPosition(1).toString(), PrefsHelper.getString(s, securityQuestionKey));
+    assertEquals("Rex", PrefsHelper.getString(s, securityAnswerKey));
     assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
   }
 
@@ -252,7 +252,7 @@ public class PrivateTabTest {
   // duration, and is listed and unhidden all the same); back on the Video tab, a video hidden from it and unhidden once,
   // also in its folder
   @Test public void unhide() throws Exception {
-    PrefsHelper.saveImageList(ctx(), new Gson().toJson(java.util.Collections.singletonMap("x.mp4", ext("Old").getPath())));
+    PrefsHelper.saveHiddenPaths(ctx(), new Gson().toJson(java.util.Collections.singletonMap("x.mp4", ext("Old").getPath())));
     ext(".vidplayer").mkdirs();
     Files.write(ext(".vidplayer/y.mp4").toPath(), new byte[] {1, 2, 3});
     MainActivity a = launchUnlocked("x.mp4");

@@ -109,7 +109,7 @@ public class VideoTabTest {
       Dialog d = ShadowDialog.getLatestDialog();
       d.findViewById((int) c[0]).performClick();
       d.findViewById(R.id.ok).performClick(); idle();
-      assertEquals(c[2], PrefsHelper.getLastDate(a, Constants.sortingKey));
+      assertEquals(c[2], PrefsHelper.getSortOrder(a, Constants.sortingKey));
       assertEquals(c[3], names());
       click(R.id.sortDialog);
       d = ShadowDialog.getLatestDialog();
@@ -118,7 +118,7 @@ public class VideoTabTest {
             shadowOf(((ImageView) d.findViewById(icon)).getDrawable()).getCreatedFromResId());
       d.findViewById(R.id.atozSortLayout).performClick();
       d.findViewById(R.id.cancel).performClick(); idle();
-      assertEquals(c[2], PrefsHelper.getLastDate(a, Constants.sortingKey));
+      assertEquals(c[2], PrefsHelper.getSortOrder(a, Constants.sortingKey));
       assertEquals(c[3], names());
     }
   }

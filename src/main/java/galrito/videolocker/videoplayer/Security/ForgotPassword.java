@@ -24,13 +24,13 @@ public class ForgotPassword extends AppCompatActivity {
         setContentView(R.layout.activity_forgot_password);
         TextView questionTxt = (TextView) findViewById(R.id.questionTxt);
         final EditText answerTxt = (EditText) findViewById(R.id.answerTxt);
-        questionTxt.setText(PrefsHelper.getString2(this, Constants.securityQuestionKey));
+        questionTxt.setText(PrefsHelper.getString(this, Constants.securityQuestionKey));
 
         findViewById(R.id.submitBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String answer = answerTxt.getText().toString().trim();
-                String saved = PrefsHelper.getString2(ForgotPassword.this, Constants.securityAnswerKey);
+                String saved = PrefsHelper.getString(ForgotPassword.this, Constants.securityAnswerKey);
                 if (!answer.isEmpty() && saved != null && saved.trim().equalsIgnoreCase(answer)) {
                     startActivity(new Intent(ForgotPassword.this, SecurityQuestion.class));
                     finish();

@@ -13,7 +13,7 @@ public class PrefsHelper {
     /**
      * Returns null when the key has never been stored.
      */
-    public static String getString2(@NonNull Context context, @NonNull String key) {
+    public static String getString(@NonNull Context context, @NonNull String key) {
         SharedPreferences settings = context
                 .getSharedPreferences(Constants.recorderFolderName,
                         Context.MODE_PRIVATE);
@@ -25,7 +25,7 @@ public class PrefsHelper {
      * Returns an empty string, never null, before the first save.
      */
     @NonNull
-    public static String getImageList(@NonNull Context context) {
+    public static String getHiddenPaths(@NonNull Context context) {
         return context.getSharedPreferences(Constants.recorderFolderName,
                 Context.MODE_PRIVATE).getString("pref_imagelist", "");
     }
@@ -34,9 +34,9 @@ public class PrefsHelper {
      * apply() writes asynchronously, unlike the commit() calls below, which block until the write
      * is done.
      */
-    public static void saveImageList(@NonNull Context context, @NonNull String string) {
+    public static void saveHiddenPaths(@NonNull Context context, @NonNull String json) {
         context.getSharedPreferences(Constants.recorderFolderName,
-                Context.MODE_PRIVATE).edit().putString("pref_imagelist", string).apply();
+                Context.MODE_PRIVATE).edit().putString("pref_imagelist", json).apply();
     }
 
     public static void saveString(@NonNull Context context, @NonNull String key,
@@ -65,7 +65,7 @@ public class PrefsHelper {
      * When the key is missing, the literal "lastDate" is returned, so callers must check for that
      * string rather than null.
      */
-    public static String getLastDate(@NonNull Context context, @NonNull String key) {
+    public static String getSortOrder(@NonNull Context context, @NonNull String key) {
         SharedPreferences prefs = context.getSharedPreferences(Constants.recorderFolderName,
                 Context.MODE_PRIVATE);
         String value = prefs.getString(key, "lastDate");

@@ -29,7 +29,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             return new FolderFragment(activity);
         } else if(position == 2){
             // a stored pattern password means the private tab is secured
-            if(PrefsHelper.getString2(activity, Constants.patternPasswordKey) != null){
+            if(PrefsHelper.getString(activity, Constants.patternPasswordKey) != null){
                 return new PrivateFragment(activity);
             }else {
                 return new NoSecurityFragment(activity);

@@ -153,9 +153,9 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ImageView menuBtn = folderViewHolder.itemView.findViewById(R.id.foldervideolistmoreOption);
                     TextView videoName = folderViewHolder.itemView.findViewById(R.id.foldervideoName);
                     TextView videoSize = folderViewHolder.itemView.findViewById(R.id.foldervideoSize);
-                    TextView videoduration = folderViewHolder.itemView.findViewById(R.id.foldervideoDuration);
+                    TextView videoDuration = folderViewHolder.itemView.findViewById(R.id.foldervideoDuration);
                     RelativeLayout mainLayout = folderViewHolder.itemView.findViewById(R.id.foldervideoLayout);
-                    RelativeLayout item_selectLayout = folderViewHolder.itemView.findViewById(R.id.folderselectLayout);
+                    RelativeLayout selectLayout = folderViewHolder.itemView.findViewById(R.id.folderselectLayout);
 
                     if (items != null && position < items.size() && activity != null && !activity.isFinishing()) {
 
@@ -170,15 +170,15 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // text empty.
                         videoSize.setText(formatFileSize(Long.parseLong(items.get(position).getSize())));
                         try {
-                            videoduration.setText(formatDuration(Long.parseLong(items.get(position).getDuration())));
+                            videoDuration.setText(formatDuration(Long.parseLong(items.get(position).getDuration())));
                         } catch (Exception e) {
-                            videoduration.setText("");
+                            videoDuration.setText("");
                         }
 
                         if (items.get(position).isSelected()) {
-                            item_selectLayout.setVisibility(View.VISIBLE);
+                            selectLayout.setVisibility(View.VISIBLE);
                         } else {
-                            item_selectLayout.setVisibility(View.GONE);
+                            selectLayout.setVisibility(View.GONE);
                         }
 
                         mainLayout.setOnLongClickListener(new View.OnLongClickListener() {

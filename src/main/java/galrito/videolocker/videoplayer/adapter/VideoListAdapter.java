@@ -248,8 +248,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    private String formatSize(long sentBytes) {
-        double B = sentBytes;
+    private String formatSize(long sizeBytes) {
+        double B = sizeBytes;
         double KB = B / 1024;
         double MB = KB / 1024;
         double GB = MB / 1024;
@@ -277,7 +277,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         LinearLayout hideLayout = (LinearLayout) dialog.findViewById(R.id.privatehideLayout);
         LinearLayout unhideLayout = (LinearLayout) dialog.findViewById(R.id.privateunhideLayout);
         LinearLayout deleteLayout = (LinearLayout) dialog.findViewById(R.id.privatedeleteLayout);
-        LinearLayout renameLayout = (LinearLayout) dialog.findViewById(R.id.privaterenameLayout);
+        LinearLayout detailLayout = (LinearLayout) dialog.findViewById(R.id.privaterenameLayout);
 
         // Tab 2 of the main pager offers unhide instead of hide. The other tabs offer hide.
         if (MainActivity.viewPager.getCurrentItem() == 2) {
@@ -379,7 +379,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         // This entry opens a details sheet with name, path, size, duration, date and resolution.
-        renameLayout.setOnClickListener(new View.OnClickListener() {
+        detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -45,7 +45,7 @@ public class FolderFragment extends Fragment {
     public static Handler filterHandler;
     public static Handler selectionHandler;
     public static Handler deleteHandler;
-    ArrayList<VideoItem> selectedVideos;
+    ArrayList<VideoItem> folderVideos;
     Handler folderSelectHandler;
     private LinearLayout noVideoLayout;
     Activity activity;
@@ -119,7 +119,7 @@ public class FolderFragment extends Fragment {
         });
 
         setupBackKey();
-        if (currentFolder != null && selectedVideos != null && selectedVideos.size() > 0)
+        if (currentFolder != null && folderVideos != null && folderVideos.size() > 0)
             loadFolderVideos(currentFolder);
         else loadFolders();
 
@@ -201,7 +201,7 @@ public class FolderFragment extends Fragment {
         m.obj = folder;
         MainActivity.titleHandler.sendMessage(m);
 
-        selectedVideos = new ArrayList<>();
+        folderVideos = new ArrayList<>();
         ArrayList<VideoItem> list = new ArrayList<>();
 
         queryVideos(activity, list);
@@ -215,15 +215,15 @@ public class FolderFragment extends Fragment {
                 item.setPath(list.get(i).getPath());
                 item.setDuration(list.get(i).getDuration());
                 item.setSize(list.get(i).getSize());
-                selectedVideos.add(item);
+                folderVideos.add(item);
             }
         }
         MyApplication.currentVideos = new ArrayList<>();
-        MyApplication.currentVideos.addAll(selectedVideos);
+        MyApplication.currentVideos.addAll(folderVideos);
 
-        if (selectedVideos.size() > 0) {
+        if (folderVideos.size() > 0) {
             noVideoLayout.setVisibility(View.GONE);
-            videoAdapter = new VideoFolderAdapter(activity, selectedVideos, deleteHandler);
+            videoAdapter = new VideoFolderAdapter(activity, folderVideos, deleteHandler);
             recyclerView.setAdapter(videoAdapter);
         } else {
             noVideoLayout.setVisibility(View.VISIBLE);
@@ -235,11 +235,11 @@ public class FolderFragment extends Fragment {
         String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN,
                 MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.SIZE};
-        Uri VideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor;
 
         String sortBy = "";
-        String sort = PrefsHelper.getLastDate(context, Constants.sortingKey);
+        String sort = PrefsHelper.getSortOrder(context, Constants.sortingKey);
         if (sort != null) {
             if (sort.equals("asc"))
                 sortBy = MediaStore.MediaColumns.DISPLAY_NAME + " ASC";
@@ -254,7 +254,7 @@ public class FolderFragment extends Fragment {
         }
 
         cursor = context.getContentResolver().query(
-                VideoUri,
+                videoUri,
                 proj,
                 null,
                 null,

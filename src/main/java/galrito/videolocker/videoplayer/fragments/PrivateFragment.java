@@ -179,13 +179,13 @@ public class PrivateFragment extends Fragment {
                                              }
 
                                              @Override
-                                             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
+                                             public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
                                                  try {
-                                                     String savedPatternString = PrefsHelper.getString2(activity, Constants.patternPasswordKey);
+                                                     String savedPatternString = PrefsHelper.getString(activity, Constants.patternPasswordKey);
                                                      Log.e("Constraints", "onPatternDetected");
 
                                                      if (savedPatternString != null) {
-                                                         if (!savedPatternString.equalsIgnoreCase(SimplePattern)) {
+                                                         if (!savedPatternString.equalsIgnoreCase(simplePattern)) {
                                                              titleText.setText("Enter Correct Pattern");
                                                              patternLock.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                                                              patternLock.clearPattern();
@@ -214,7 +214,7 @@ public class PrivateFragment extends Fragment {
                                                      patternLock.clearPattern();
                                                      MainActivity.viewPager.setPagingEnabled(true);
                                                  }
-                                                 super.onPatternDetected(pattern, SimplePattern);
+                                                 super.onPatternDetected(pattern, simplePattern);
                                              }
 
                                          }
