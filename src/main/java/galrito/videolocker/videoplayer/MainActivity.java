@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity  {
         // null for a null or empty string, so hiddenPaths can be null after this; the tasks check
         // for that.
         hiddenPaths = gson.fromJson(PrefsHelper.getHiddenPaths(MainActivity.this),mapType);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
         headerText = findViewById(R.id.headerTxt);
         sortButton=findViewById(R.id.sortDialog);
         searchButton=findViewById(R.id.searchDialog);
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity  {
         // Video, 1 is Folder, 2 is Private.
         for (int tab = 0; tab < tabLayout.getTabCount(); tab++) {
             LinearLayout linearLayout =(LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.item_tablayout,null);
-            TextView txt_title = (TextView) linearLayout.findViewById(R.id.tabTxt);
-            ImageView img_icon = (ImageView) linearLayout.findViewById(R.id.tabIcon);
+            TextView txt_title = linearLayout.findViewById(R.id.tabTxt);
+            ImageView img_icon = linearLayout.findViewById(R.id.tabIcon);
             txt_title.setText(tabTitles[tab]);
             img_icon.setImageDrawable(getResources().getDrawable(tabIcons[tab]));
             // Tab 0 starts coloured as selected; the others start gray.
@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity  {
 
                        try {
                            View tabView = tabLayout.getTabAt(selectedTab).getCustomView();
-                           TextView txt_title = (TextView) tabView.findViewById(R.id.tabTxt);
-                           ImageView img_icon = (ImageView) tabView.findViewById(R.id.tabIcon);
+                           TextView txt_title = tabView.findViewById(R.id.tabTxt);
+                           ImageView img_icon = tabView.findViewById(R.id.tabIcon);
                            txt_title.setTextColor(getResources().getColor(R.color.colorBlack));
                            img_icon.setColorFilter(getResources().getColor(R.color.colorBlack));
                        } catch (Exception e) {
@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity  {
                 try {
                     // Recolours the tab at the stored selectedTab, not the tab passed in.
                     View tabView = tabLayout.getTabAt(selectedTab).getCustomView();
-                    TextView txt_title = (TextView) tabView.findViewById(R.id.tabTxt);
-                    ImageView img_icon = (ImageView) tabView.findViewById(R.id.tabIcon);
+                    TextView txt_title = tabView.findViewById(R.id.tabTxt);
+                    ImageView img_icon = tabView.findViewById(R.id.tabIcon);
                     txt_title.setTextColor(getResources().getColor(R.color.colorGray));
                     img_icon.setColorFilter(getResources().getColor(R.color.colorGray));
                 }catch (Exception e){
@@ -534,8 +534,8 @@ public class MainActivity extends AppCompatActivity  {
         sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sortDialog.setContentView(R.layout.dialog_sortlist);
 
-        TextView ok = (TextView) sortDialog.findViewById(R.id.ok);
-        TextView cancel = (TextView) sortDialog.findViewById(R.id.cancel);
+        TextView ok = sortDialog.findViewById(R.id.ok);
+        TextView cancel = sortDialog.findViewById(R.id.cancel);
         LinearLayout atozSort = sortDialog.findViewById(R.id.atozSortLayout);
         LinearLayout ztoaSort = sortDialog.findViewById(R.id.ztoaSortLayout);
         LinearLayout sizeSort = sortDialog.findViewById(R.id.sizeSortLayout);
@@ -685,8 +685,7 @@ public class MainActivity extends AppCompatActivity  {
                         e.printStackTrace();
                     }
                 }
-                Uri imgUri;
-                imgUri = FileProvider.getUriForFile(MainActivity.this, MainActivity.this.getPackageName() + ".provider", file);
+                Uri imgUri = FileProvider.getUriForFile(MainActivity.this, MainActivity.this.getPackageName() + ".provider", file);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -904,9 +903,6 @@ public class MainActivity extends AppCompatActivity  {
             FileChannel destination = null;
 
             for (int i = 0; i < videos.size(); i++) {
-                VideoItem video = new VideoItem();
-                video.setName(videos.get(i).getName());
-
                 File file;
                 // The original folder is looked up by bare file name. A video with no entry goes
                 // to the DCIM folder under the external storage root.
@@ -952,13 +948,6 @@ public class MainActivity extends AppCompatActivity  {
                     Long timeInMillisec = time == null ? null : Long.valueOf(time);
                     videoFile.delete();
 
-                    Uri hiddenImageUri;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        hiddenImageUri = FileProvider.getUriForFile(activity,
-                                "galrito.videolocker.videoplayer.provider", new File(videoFile.getAbsolutePath()));
-                    } else {
-                        hiddenImageUri = Uri.fromFile(new File(videoFile.getAbsolutePath()));
-                    }
                     activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{videoFile.getAbsolutePath()});
                     ContentValues values = new ContentValues();
 
@@ -1094,7 +1083,6 @@ public class MainActivity extends AppCompatActivity  {
                     // while the first of three is copied.
                     publishProgress(i + 1);
 
-                    String path = videos.get(i).getPath();
                     source = new FileInputStream(videos.get(i).getPath()).getChannel();
                     destination = new FileOutputStream(currentFile).getChannel();
                     // Copy before delete. If opening or copying throws, the original stays in

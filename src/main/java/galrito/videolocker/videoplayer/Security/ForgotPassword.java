@@ -22,8 +22,8 @@ public class ForgotPassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        TextView questionTxt = (TextView) findViewById(R.id.questionTxt);
-        final EditText answerTxt = (EditText) findViewById(R.id.answerTxt);
+        TextView questionTxt = findViewById(R.id.questionTxt);
+        final EditText answerTxt = findViewById(R.id.answerTxt);
         questionTxt.setText(PrefsHelper.getString(this, Constants.securityQuestionKey));
 
         findViewById(R.id.submitBtn).setOnClickListener(new View.OnClickListener() {

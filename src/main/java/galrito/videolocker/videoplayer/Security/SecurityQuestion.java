@@ -28,9 +28,9 @@ public class SecurityQuestion extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_question);
-        MaterialLockView lockView = (MaterialLockView) findViewById(R.id.pattern_lock);
-        final Spinner questionSpinner = (Spinner) findViewById(R.id.questionSpinner);
-        final EditText answerTxt = (EditText) findViewById(R.id.answerTxt);
+        MaterialLockView lockView = findViewById(R.id.pattern_lock);
+        final Spinner questionSpinner = findViewById(R.id.questionSpinner);
+        final EditText answerTxt = findViewById(R.id.answerTxt);
 
         lockView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override

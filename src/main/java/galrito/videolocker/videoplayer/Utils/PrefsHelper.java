@@ -68,8 +68,7 @@ public class PrefsHelper {
     public static String getSortOrder(@NonNull Context context, @NonNull String key) {
         SharedPreferences prefs = context.getSharedPreferences(Constants.recorderFolderName,
                 Context.MODE_PRIVATE);
-        String value = prefs.getString(key, "lastDate");
-        return value;
+        return prefs.getString(key, "lastDate");
     }
     public static void saveBoolean(@NonNull Context context, @NonNull String key,
                                    boolean value) {

@@ -56,10 +56,10 @@ public class FolderAdapter extends RecyclerView.Adapter {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                ImageView folderThumb = (ImageView) holder.itemView.findViewById(R.id.folderThumb);
-                TextView folderName = (TextView) holder.itemView.findViewById(R.id.folderName);
-                TextView totalVideo = (TextView) holder.itemView.findViewById(R.id.totalVideo);
-                RelativeLayout folderLayout = (RelativeLayout) holder.itemView.findViewById(R.id.folderLayout);
+                ImageView folderThumb = holder.itemView.findViewById(R.id.folderThumb);
+                TextView folderName = holder.itemView.findViewById(R.id.folderName);
+                TextView totalVideo = holder.itemView.findViewById(R.id.totalVideo);
+                RelativeLayout folderLayout = holder.itemView.findViewById(R.id.folderLayout);
                 // The position is fixed at bind time, and the row reads folderNames[position] both
                 // here and on click, so the array must keep that index.
                 folderName.setText(FolderAdapter.this.folderNames[position]);

@@ -136,13 +136,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    final ImageView thumbnail=(ImageView)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideoThumb);
-                    ImageView moreOption=(ImageView)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideolistmoreOption);
-                    final TextView videoName=(TextView)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideoName);
-                    final TextView videoSize=(TextView)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideoSize);
-                    final TextView videoDuration=(TextView)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideoDuration);
-                    RelativeLayout layout=(RelativeLayout)((VideoViewHolder)holder).itemView.findViewById(R.id.privatevideoLayout);
-                    final RelativeLayout selectLayout=(RelativeLayout)((VideoViewHolder)holder).itemView.findViewById(R.id.privateselectLayout);
+                    final ImageView thumbnail=holder.itemView.findViewById(R.id.privatevideoThumb);
+                    ImageView moreOption=holder.itemView.findViewById(R.id.privatevideolistmoreOption);
+                    final TextView videoName=holder.itemView.findViewById(R.id.privatevideoName);
+                    final TextView videoSize=holder.itemView.findViewById(R.id.privatevideoSize);
+                    final TextView videoDuration=holder.itemView.findViewById(R.id.privatevideoDuration);
+                    RelativeLayout layout=holder.itemView.findViewById(R.id.privatevideoLayout);
+                    final RelativeLayout selectLayout=holder.itemView.findViewById(R.id.privateselectLayout);
                     Glide.with(activity).load(items.get(position).getPath()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(thumbnail);
                     videoName.setText(items.get(position).getName());
@@ -223,9 +223,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
         }
-        else if (holder.getItemViewType() == 2) {
-
-        }
 
     }
 
@@ -273,11 +270,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         dialog.setContentView(R.layout.dialog_private_moreoption);
 
 
-        LinearLayout shareLayout = (LinearLayout) dialog.findViewById(R.id.privateshareLayout);
-        LinearLayout hideLayout = (LinearLayout) dialog.findViewById(R.id.privatehideLayout);
-        LinearLayout unhideLayout = (LinearLayout) dialog.findViewById(R.id.privateunhideLayout);
-        LinearLayout deleteLayout = (LinearLayout) dialog.findViewById(R.id.privatedeleteLayout);
-        LinearLayout detailLayout = (LinearLayout) dialog.findViewById(R.id.privaterenameLayout);
+        LinearLayout shareLayout = dialog.findViewById(R.id.privateshareLayout);
+        LinearLayout hideLayout = dialog.findViewById(R.id.privatehideLayout);
+        LinearLayout unhideLayout = dialog.findViewById(R.id.privateunhideLayout);
+        LinearLayout deleteLayout = dialog.findViewById(R.id.privatedeleteLayout);
+        LinearLayout detailLayout = dialog.findViewById(R.id.privaterenameLayout);
 
         // Tab 2 of the main pager offers unhide instead of hide. The other tabs offer hide.
         if (MainActivity.viewPager.getCurrentItem() == 2) {
@@ -388,12 +385,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     detailDialog.setContentView(R.layout.dialog_private_videodetail);
 
-                    TextView nameDetail=(TextView)detailDialog.findViewById(R.id.privatenameDetail);
-                    TextView pathDetail=(TextView)detailDialog.findViewById(R.id.privatepathDetail);
-                    TextView durationDetail=(TextView)detailDialog.findViewById(R.id.privatedurationDetail);
-                    TextView sizeDetail=(TextView)detailDialog.findViewById(R.id.privatesizeDetail);
-                    TextView resolutionDetail=(TextView)detailDialog.findViewById(R.id.privateresolutionDetail);
-                    TextView dateDetail=(TextView)detailDialog.findViewById(R.id.privatedateDetail);
+                    TextView nameDetail=detailDialog.findViewById(R.id.privatenameDetail);
+                    TextView pathDetail=detailDialog.findViewById(R.id.privatepathDetail);
+                    TextView durationDetail=detailDialog.findViewById(R.id.privatedurationDetail);
+                    TextView sizeDetail=detailDialog.findViewById(R.id.privatesizeDetail);
+                    TextView resolutionDetail=detailDialog.findViewById(R.id.privateresolutionDetail);
+                    TextView dateDetail=detailDialog.findViewById(R.id.privatedateDetail);
 
                     nameDetail.setText("Name : " + items.get(position).getName());
                     pathDetail.setText("Path : " + items.get(position).getPath());

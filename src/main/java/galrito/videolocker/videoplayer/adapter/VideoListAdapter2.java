@@ -160,14 +160,13 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void run() {
                     if (videos != null && position < videos.size()) {
-                        VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                        ImageView thumb = (ImageView) videoViewHolder.itemView.findViewById(R.id.videoThumb);
-                        ImageView moreOption = (ImageView) videoViewHolder.itemView.findViewById(R.id.videolistmoreOption);
-                        TextView name = (TextView) videoViewHolder.itemView.findViewById(R.id.videoName);
-                        TextView size = (TextView) videoViewHolder.itemView.findViewById(R.id.videoSize);
-                        TextView duration = (TextView) videoViewHolder.itemView.findViewById(R.id.videoDuration);
-                        RelativeLayout layout = (RelativeLayout) videoViewHolder.itemView.findViewById(R.id.videoLayout);
-                        RelativeLayout selectLayout = (RelativeLayout) videoViewHolder.itemView.findViewById(R.id.selectLayout);
+                        ImageView thumb = holder.itemView.findViewById(R.id.videoThumb);
+                        ImageView moreOption = holder.itemView.findViewById(R.id.videolistmoreOption);
+                        TextView name = holder.itemView.findViewById(R.id.videoName);
+                        TextView size = holder.itemView.findViewById(R.id.videoSize);
+                        TextView duration = holder.itemView.findViewById(R.id.videoDuration);
+                        RelativeLayout layout = holder.itemView.findViewById(R.id.videoLayout);
+                        RelativeLayout selectLayout = holder.itemView.findViewById(R.id.selectLayout);
 
                         // A thumbnail failure is ignored, and the image view keeps what it showed
                         // before.
@@ -261,8 +260,6 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
             });
-        } else {
-            AdViewHolder adViewHolder = (AdViewHolder) holder;
         }
     }
 
@@ -317,11 +314,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_videolist_moreoption);
 
-        LinearLayout share = (LinearLayout) dialog.findViewById(R.id.videolistshareLayout);
-        LinearLayout hide = (LinearLayout) dialog.findViewById(R.id.hideLayout);
-        LinearLayout unhide = (LinearLayout) dialog.findViewById(R.id.unhideLayout);
-        LinearLayout delete = (LinearLayout) dialog.findViewById(R.id.videodeleteLayout);
-        LinearLayout detail = (LinearLayout) dialog.findViewById(R.id.folderrenameLayout);
+        LinearLayout share = dialog.findViewById(R.id.videolistshareLayout);
+        LinearLayout hide = dialog.findViewById(R.id.hideLayout);
+        LinearLayout unhide = dialog.findViewById(R.id.unhideLayout);
+        LinearLayout delete = dialog.findViewById(R.id.videodeleteLayout);
+        LinearLayout detail = dialog.findViewById(R.id.folderrenameLayout);
 
         if (MainActivity.viewPager.getCurrentItem() == 2) {
             unhide.setVisibility(View.VISIBLE);
@@ -425,12 +422,12 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_videodetail);
 
-                    TextView name = (TextView) dialog.findViewById(R.id.nameDetail);
-                    TextView path = (TextView) dialog.findViewById(R.id.pathDetail);
-                    TextView duration = (TextView) dialog.findViewById(R.id.durationDetail);
-                    TextView size = (TextView) dialog.findViewById(R.id.sizeDetail);
-                    TextView resolution = (TextView) dialog.findViewById(R.id.resolutionDetail);
-                    TextView date = (TextView) dialog.findViewById(R.id.dateDetail);
+                    TextView name = dialog.findViewById(R.id.nameDetail);
+                    TextView path = dialog.findViewById(R.id.pathDetail);
+                    TextView duration = dialog.findViewById(R.id.durationDetail);
+                    TextView size = dialog.findViewById(R.id.sizeDetail);
+                    TextView resolution = dialog.findViewById(R.id.resolutionDetail);
+                    TextView date = dialog.findViewById(R.id.dateDetail);
 
                     name.setText("Name : " + videos.get(position).getName());
                     path.setText("Path : " + videos.get(position).getPath());

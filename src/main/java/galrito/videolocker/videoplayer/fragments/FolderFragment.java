@@ -61,9 +61,9 @@ public class FolderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_folderrecycler, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.folderrecyclerView);
+        recyclerView = rootView.findViewById(R.id.folderrecyclerView);
         loadBannerAd(rootView);
-        noVideoLayout = (LinearLayout) rootView.findViewById(R.id.folderrnovideolayout);
+        noVideoLayout = rootView.findViewById(R.id.folderrnovideolayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         MyApplication.isActionPending = false;
@@ -130,7 +130,7 @@ public class FolderFragment extends Fragment {
         try {
             org.gs.customlist.module.classess.InternetConnection internetConnection = new org.gs.customlist.module.classess.InternetConnection(getContext());
             if (internetConnection.isAvailable()) {
-                RelativeLayout head = (RelativeLayout) rootView.findViewById(R.id.folderadsLayout1);
+                RelativeLayout head = rootView.findViewById(R.id.folderadsLayout1);
                 org.gs.customlist.module.AdManager.getInstance().loadBanner(getResources().getString(R.string.google_banner),
                         getResources().getString(R.string.facebook_native_banner),
                         head);

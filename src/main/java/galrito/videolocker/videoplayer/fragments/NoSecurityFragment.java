@@ -40,7 +40,7 @@ public class NoSecurityFragment extends Fragment {
 
 
     private void setupButton() {
-        setPasswordButton = (Button) rootView.findViewById(R.id.setpassword);
+        setPasswordButton = rootView.findViewById(R.id.setpassword);
         blinkAnimation = AnimationUtils.loadAnimation(activity, R.anim.blink);
         setPasswordButton.startAnimation(blinkAnimation);
         setPasswordButton.setOnClickListener(new View.OnClickListener() {

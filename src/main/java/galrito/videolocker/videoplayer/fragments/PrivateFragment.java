@@ -112,7 +112,7 @@ public class PrivateFragment extends Fragment {
             org.gs.customlist.module.classess.InternetConnection internetConnection = new org.gs.customlist.module.classess.InternetConnection(getContext());
             if (internetConnection.isAvailable()) {
 
-                RelativeLayout head = (RelativeLayout) rootView.findViewById(R.id.privateadsLayout1);
+                RelativeLayout head = rootView.findViewById(R.id.privateadsLayout1);
                 org.gs.customlist.module.AdManager.getInstance().loadBanner(getResources().getString(R.string.google_banner),
                         getResources().getString(R.string.facebook_native_banner),
                         head);
@@ -149,17 +149,17 @@ public class PrivateFragment extends Fragment {
     }
 
     public void initViews() {
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.privatenovideolayout);
-        appIcon = (ImageView) rootView.findViewById(R.id.privateappicon);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.privaterecyclerview);
+        emptyLayout = rootView.findViewById(R.id.privatenovideolayout);
+        appIcon = rootView.findViewById(R.id.privateappicon);
+        recyclerView = rootView.findViewById(R.id.privaterecyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        lockLayout = (PercentRelativeLayout) rootView.findViewById(R.id.locklayout);
+        lockLayout = rootView.findViewById(R.id.locklayout);
         appIcon.setImageResource(R.drawable.ic_video);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rootview1);
-        titleText = (TextView) rootView.findViewById(R.id.privatetxt_title);
-        appNameText = (TextView) rootView.findViewById(R.id.txt_appname);
-        patternLock = (MaterialLockView) rootView.findViewById(R.id.privatepattern_lock);
-        forgotPasswordButton = (Button) rootView.findViewById(R.id.btn_forgotpassword);
+        contentLayout = rootView.findViewById(R.id.rootview1);
+        titleText = rootView.findViewById(R.id.privatetxt_title);
+        appNameText = rootView.findViewById(R.id.txt_appname);
+        patternLock = rootView.findViewById(R.id.privatepattern_lock);
+        forgotPasswordButton = rootView.findViewById(R.id.btn_forgotpassword);
 
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,8 +49,8 @@ public class VideoListHandlers extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_videolist, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.videorecyclerView);
-        noVideoLayout = (LinearLayout) rootView.findViewById(R.id.novideolayout);
+        recyclerView = rootView.findViewById(R.id.videorecyclerView);
+        noVideoLayout = rootView.findViewById(R.id.novideolayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         filterHandler = new Handler(new Handler.Callback() {
