@@ -284,7 +284,7 @@ public class PrivateTabTest {
     assertEquals(Arrays.asList("beach.mp4", "city.mp4"), sorted(shown(a, "foldervideoName")));
   }
 
-  // issue 7: search filters the private list; back with a selection clears it and its marks; a tap plays the row;
+  // Search filters the private list; back with a selection clears it and its marks; a tap plays the row;
   // two reloads at once leave no loading dialog up; a long press on a selected row keeps it selected once
   @Test public void privateList() throws Exception {
     MainActivity a = launchUnlocked("apple.mp4", "berry.mp4");
