@@ -27,7 +27,6 @@ import galrito.videolocker.videoplayer.MyApplication;
 import galrito.videolocker.videoplayer.R;
 import galrito.videolocker.videoplayer.adapter.FolderAdapter;
 import galrito.videolocker.videoplayer.adapter.VideoFolderAdapter;
-import galrito.videolocker.videoplayer.adapter.VideoListAdapter2;
 import galrito.videolocker.videoplayer.model.VideoItem;
 import galrito.videolocker.videoplayer.Utils.Constants;
 import galrito.videolocker.videoplayer.Utils.PrefsHelper;

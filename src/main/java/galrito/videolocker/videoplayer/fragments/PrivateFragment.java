@@ -36,7 +36,6 @@ import galrito.videolocker.videoplayer.Utils.MaterialLockView;
 import galrito.videolocker.videoplayer.Utils.Constants;
 import galrito.videolocker.videoplayer.Utils.PrefsHelper;
 import galrito.videolocker.videoplayer.adapter.VideoListAdapter;
-import galrito.videolocker.videoplayer.adapter.VideoListAdapter2;
 import galrito.videolocker.videoplayer.model.VideoItem;
 
 import java.io.File;
@@ -53,9 +52,7 @@ public class PrivateFragment extends Fragment {
     RecyclerView recyclerView;
     VideoListAdapter videoAdapter;
     PercentRelativeLayout lockLayout;
-    ArrayList<VideoItem> videoList;
     private MaterialLockView patternLock;
-    ProgressDialog progressDialog;
     TextView titleText, appNameText;
     Button forgotPasswordButton;
     public static Handler deleteHandler;
